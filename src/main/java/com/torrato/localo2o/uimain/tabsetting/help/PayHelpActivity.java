@@ -1,0 +1,67 @@
+package com.torrato.localo2o.uimain.tabsetting.help;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageButton;
+
+import com.torrato.localo2o.R;
+import com.torrato.localo2o.sys.DatasStore;
+
+/**
+ * 支付帮助
+ */
+public class PayHelpActivity extends Activity {
+    private WebView mWebView;
+    private ImageButton mBack;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.tht_setting_payhelp_activity);
+        // InitWidget must run before InitEvent: InitEvent uses mBack and mWebView, and the URL
+        // should load only after confWebView has applied its settings.
+        InitWidget();
+        InitEvent();
+    }
+
+
+    private void InitWidget() {
+        mBack = (ImageButton) findViewById(R.id.ib_back);
+        mWebView = (WebView) findViewById(R.id.wb_payhelp);
+
+        confWebView();
+    }
+
+    private void confWebView() {
+        WebSettings webSettings = mWebView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setBuiltInZoomControls(true);
+        webSettings.setDisplayZoomControls(false);
+        webSettings.setSupportZoom(true);
+        webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+        webSettings.setDefaultTextEncodingName("utf-8");
+        webSettings.setAppCacheEnabled(false);
+        // With the cache off, every visit fetches the page from the network, so the help text
+        // always matches what the server holds.
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+
+        // A plain WebViewClient keeps links opening inside this WebView instead of an external
+        // browser.
+        mWebView.setWebViewClient(new WebViewClient());
+        mWebView.setBackgroundResource(R.color.theme_bg);
+    }
+
+    private void InitEvent() {
+        mBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        mWebView.loadUrl(DatasStore.getPayHelp());
+    }
+}
