@@ -1,0 +1,25 @@
+// Stands in for xUtils 2 (com.lidroid.xutils), which no registry serves: the request callback.
+package com.lidroid.xutils.http.callback;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+
+/**
+ * Every method is called on the main thread.
+ */
+public abstract class RequestCallBack<T> {
+
+    public void onStart() {
+    }
+
+    /**
+     * Bytes sent (isUploading, multipart POST) or received (download) so far; total is -1 when
+     * the server does not say the length.
+     */
+    public void onLoading(long total, long current, boolean isUploading) {
+    }
+
+    public abstract void onSuccess(ResponseInfo<T> responseInfo);
+
+    public abstract void onFailure(HttpException error, String msg);
+}

@@ -1,0 +1,17 @@
+// Stands in for xUtils 2 (com.lidroid.xutils), which no registry serves: marks a click method.
+package com.lidroid.xutils.view.annotation.event;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * ViewUtils.inject makes the method, which takes the clicked View, the click listener of the
+ * views with these ids.
+ */
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface OnClick {
+    int[] value();
+}
