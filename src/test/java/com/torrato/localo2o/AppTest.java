@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.torrato.localo2o.model.BaseModel;
+import com.torrato.localo2o.model.MemberModel;
+import com.torrato.localo2o.model.ResultsModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +36,27 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Logs the seeded member (13800000001 / 123456) in through the app's own login model. */
+    public static void loginSeededMember() {
+        final boolean[] done = {false};
+        new MemberModel().DoLogin("13800000001", "123456", new BaseModel.BaseModelIB() {
+            @Override
+            public void StartOp() {
+            }
+
+            @Override
+            public void successful(Object o) {
+                done[0] = true;
+            }
+
+            @Override
+            public void failed(ResultsModel resultsModel) {
+                throw new AssertionError(resultsModel.getErrorMsg());
+            }
+        });
+        waitFor(() -> done[0]);
     }
 
     /** Runs the main looper until cond holds; fails after 10 s. */
