@@ -9,6 +9,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.torrato.localo2o.R;
+import com.torrato.localo2o.uimain.tabhome.TabHomeFm;
 
 /**
  * The five tabs: home, seller, cart, mine, settings. The int extra "currenIndex" picks the tab.
@@ -19,7 +20,7 @@ public class MainActivity extends FragmentActivity {
     private static final int[] TAB_IDS = {R.id.rb_tab_home, R.id.rb_tab_saler, R.id.rb_tab_cart,
             R.id.rb_tab_mine, R.id.rb_tab_setting};
     private final Fragment[] mFragments = {
-            new Fragment(),
+            new TabHomeFm(),
             new Fragment(),
             new Fragment(),
             new Fragment(),

@@ -610,9 +610,10 @@ public class TabHomeFm extends Fragment {
 		// entry's own name.
 		if (am.area_name.equals("全城")) {
 			txt_city_id.setText(DatasStore.getSelectedState().area_name) ;
+			DatasStore.setSelectArea(DatasStore.getSelectedState());
 		}else {
 			txt_city_id.setText(am.area_name) ;
-			DatasStore.setSelectArea(DatasStore.getSelectedState());
+			DatasStore.setSelectArea(am);
 		}
 	}
 	/**

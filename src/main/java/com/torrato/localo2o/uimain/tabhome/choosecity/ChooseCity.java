@@ -178,6 +178,7 @@ public class ChooseCity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 is the header view, so list row n maps to mAreaList index n - 1.
+                if (position == 0) return;
                 AreaModel areaModel = mAreaList.get(position - 1);
                 onCityItemClickWithArea(areaModel);
             }
