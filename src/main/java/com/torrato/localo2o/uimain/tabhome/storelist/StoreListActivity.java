@@ -195,7 +195,7 @@ public class StoreListActivity extends Activity {
     }
 
     // 智能排序
-    @OnClick(R.id.rl_smart_sort)
+    @OnClick(R.id.rl_sort)
     public void onSmartSortClicked(View v) {
 	if (lastClick != v.getId()) {// 如果上次点击的是全城，则隐藏掉 才能显示自己。
 	    mWholeCityFm.setVisible(false);
