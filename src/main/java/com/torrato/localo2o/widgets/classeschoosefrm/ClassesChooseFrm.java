@@ -121,6 +121,7 @@ public class ClassesChooseFrm extends Fragment implements AdapterView.OnItemClic
 
     private void initData() {
         mSelected=new HashMap<Integer, Boolean>();
+        mLastSelected = 0;
         for (int i = 0; i < typeList.size(); i++) {
             mSelected.put(i, false);
         }

@@ -87,7 +87,7 @@ public class StoreActivity extends Activity {
 
 	// 查询需要的变量
 	private int selectedGcId = 0;
-	private int mSortWay = 1;
+	private int mSortWay = 0;
 	private int page = 1;
 	private String keyWordString = "";
 
@@ -167,6 +167,11 @@ public class StoreActivity extends Activity {
 	@OnClick(R.id.ib_back)
 	public void onBack(View v) {
 		finish();
+	}
+
+	@OnClick(R.id.searchBtn)
+	public void onSearchClicked(View v) {
+		setKeyWordString(searchEt.getText().toString().trim());
 	}
 
 	@OnClick(R.id.searchMapBtn)

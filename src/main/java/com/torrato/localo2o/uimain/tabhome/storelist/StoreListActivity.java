@@ -161,6 +161,11 @@ public class StoreListActivity extends Activity {
 	finish();
     }
 
+    @OnClick(R.id.searchBtn)
+    public void onSearchClicked(View v) {
+	setKeyWordString(searchEt.getText().toString().trim());
+    }
+
     // 点击地图按钮，跳转到地图界面
     @OnClick(R.id.searchMapBtn)
     public void onMapClicked(View v) {
