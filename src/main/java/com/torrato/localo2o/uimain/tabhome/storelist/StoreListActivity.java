@@ -161,6 +161,11 @@ public class StoreListActivity extends Activity {
 	finish();
     }
 
+    @OnClick(R.id.searchBtn)
+    public void onSearchClicked(View v) {
+	setKeyWordString(searchEt.getText().toString().trim());
+    }
+
     // 点击地图按钮，跳转到地图界面
     @OnClick(R.id.searchMapBtn)
     public void onMapClicked(View v) {
@@ -195,7 +200,7 @@ public class StoreListActivity extends Activity {
     }
 
     // 智能排序
-    @OnClick(R.id.rl_smart_sort)
+    @OnClick(R.id.rl_sort)
     public void onSmartSortClicked(View v) {
 	if (lastClick != v.getId()) {// 如果上次点击的是全城，则隐藏掉 才能显示自己。
 	    mWholeCityFm.setVisible(false);
