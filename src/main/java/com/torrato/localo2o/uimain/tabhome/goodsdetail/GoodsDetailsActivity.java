@@ -48,7 +48,7 @@ import com.torrato.localo2o.sys.LoadingProgressDialog;
 import com.torrato.localo2o.sys.ThtFunctions;
 import com.torrato.localo2o.sys.ToastUtil;
 import com.torrato.localo2o.uimain.MainActivity;
-import com.torrato.localo2o.uimain.tabhome.MyListView;
+import com.torrato.localo2o.widgets.view.MyListView;
 import com.torrato.localo2o.uimain.tabhome.goodsdetail.comments.GoodsCommentsActivity;
 import com.torrato.localo2o.uimain.tabhome.goodsdetail.images.MoreImagesActivity;
 import com.torrato.localo2o.uimain.tabhome.goodsdetail.purchase.PurchaseStep1;
