@@ -9,6 +9,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.torrato.localo2o.R;
+import com.torrato.localo2o.uimain.tabcart.TabCartFm;
 
 /**
  * The five tabs: home, seller, cart, mine, settings. The int extra "currenIndex" picks the tab.
@@ -21,7 +22,7 @@ public class MainActivity extends FragmentActivity {
     private final Fragment[] mFragments = {
             new Fragment(),
             new Fragment(),
-            new Fragment(),
+            new TabCartFm(),
             new Fragment(),
             new Fragment()
     };
