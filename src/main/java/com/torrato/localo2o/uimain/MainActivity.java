@@ -9,7 +9,12 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.torrato.localo2o.R;
+import com.torrato.localo2o.service.HXservice;
+import com.torrato.localo2o.uimain.tabcart.TabCartFm;
 import com.torrato.localo2o.uimain.tabhome.TabHomeFm;
+import com.torrato.localo2o.uimain.tabmine.TabMineFm;
+import com.torrato.localo2o.uimain.tabsaler.TabSaler;
+import com.torrato.localo2o.uimain.tabsetting.TabSettingFm;
 
 /**
  * The five tabs: home, seller, cart, mine, settings. The int extra "currenIndex" picks the tab.
@@ -21,10 +26,10 @@ public class MainActivity extends FragmentActivity {
             R.id.rb_tab_mine, R.id.rb_tab_setting};
     private final Fragment[] mFragments = {
             new TabHomeFm(),
-            new Fragment(),
-            new Fragment(),
-            new Fragment(),
-            new Fragment()
+            new TabSaler(),
+            new TabCartFm(),
+            new TabMineFm(),
+            new TabSettingFm()
     };
     private RadioGroup mTabs;
     private int mCurrent = -1;
@@ -46,6 +51,7 @@ public class MainActivity extends FragmentActivity {
             }
         });
         mTabs.check(TAB_IDS[getIntent().getIntExtra("currenIndex", 0)]);
+        startService(new Intent(this, HXservice.class));
     }
 
     @Override
