@@ -9,13 +9,25 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+
 public class ImageThumbnail {
     public static int dip2px(Context context, float dip) {
         return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    public static Bitmap getBitmap(String path) {
-        return BitmapFactory.decodeFile(path);
+    /**
+     * The picture at an http URL (such as the member's avatar), read on the calling thread.
+     */
+    public static Bitmap getBitmap(String url) throws IOException {
+        InputStream in = new URL(url).openStream();
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            in.close();
+        }
     }
 
     public static Bitmap PicZoom(Bitmap bitmap, int width, int height) {

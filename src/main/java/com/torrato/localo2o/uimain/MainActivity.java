@@ -9,6 +9,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.torrato.localo2o.R;
+import com.torrato.localo2o.service.HXservice;
+import com.torrato.localo2o.uimain.tabmine.TabMineFm;
 
 /**
  * The five tabs: home, seller, cart, mine, settings. The int extra "currenIndex" picks the tab.
@@ -22,7 +24,7 @@ public class MainActivity extends FragmentActivity {
             new Fragment(),
             new Fragment(),
             new Fragment(),
-            new Fragment(),
+            new TabMineFm(),
             new Fragment()
     };
     private RadioGroup mTabs;
@@ -45,6 +47,7 @@ public class MainActivity extends FragmentActivity {
             }
         });
         mTabs.check(TAB_IDS[getIntent().getIntExtra("currenIndex", 0)]);
+        startService(new Intent(this, HXservice.class));
     }
 
     @Override
