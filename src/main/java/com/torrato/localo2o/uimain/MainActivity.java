@@ -9,6 +9,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.torrato.localo2o.R;
+import com.torrato.localo2o.uimain.tabsaler.TabSaler;
 
 /**
  * The five tabs: home, seller, cart, mine, settings. The int extra "currenIndex" picks the tab.
@@ -20,7 +21,7 @@ public class MainActivity extends FragmentActivity {
             R.id.rb_tab_mine, R.id.rb_tab_setting};
     private final Fragment[] mFragments = {
             new Fragment(),
-            new Fragment(),
+            new TabSaler(),
             new Fragment(),
             new Fragment(),
             new Fragment()
