@@ -9,6 +9,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.torrato.localo2o.R;
+import com.torrato.localo2o.uimain.tabsetting.TabSettingFm;
 
 /**
  * The five tabs: home, seller, cart, mine, settings. The int extra "currenIndex" picks the tab.
@@ -23,7 +24,7 @@ public class MainActivity extends FragmentActivity {
             new Fragment(),
             new Fragment(),
             new Fragment(),
-            new Fragment()
+            new TabSettingFm()
     };
     private RadioGroup mTabs;
     private int mCurrent = -1;

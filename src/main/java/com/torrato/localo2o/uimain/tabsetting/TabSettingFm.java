@@ -150,12 +150,16 @@ public class TabSettingFm extends Fragment {
 			@Override
 			public void successful(Object o) {
 				mCheckIndicator.clearAnimation();
+				checkVersion();
+				initEvent();
 				jump2install(o);
 			}
 
 			@Override
 			public void failed(ResultsModel resultsModel) {
 				mCheckIndicator.clearAnimation();
+				checkVersion();
+				initEvent();
 				ThtFunctions.ShowToastAtCenter(resultsModel.getErrorMsg());
 			}
 

@@ -85,9 +85,8 @@ public class ImagespickerFragment extends BaseFragment implements
 								// exists.
 								mImageUrl = imagePath;
 								intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-								// Started through the activity with request code 0. The result
-								// reaches this fragment only if the activity passes it on.
-								getActivity().startActivityForResult(intent, 0);
+								// Started with request code 0; the result comes back to this fragment.
+								startActivityForResult(intent, 0);
 							}
 						}
 
@@ -160,7 +159,7 @@ public class ImagespickerFragment extends BaseFragment implements
 		// Grid position. Because the add cell is last, it matches the image's index in data2.
 		intent.putExtra("position", position);
 
-		getActivity().startActivityForResult(intent, 1000);
+		startActivityForResult(intent, 1000);
 	}
 
 	public void startActivityAlbum(String imageuri) {
@@ -176,7 +175,7 @@ public class ImagespickerFragment extends BaseFragment implements
 
 		intent.putStringArrayListExtra("dataList", data2);
 		intent.setClass(getApplicationContext(), AlbumActivity.class);
-		getActivity().startActivityForResult(intent, 1000);
+		startActivityForResult(intent, 1000);
 	}
 
 }

@@ -64,6 +64,7 @@ public class DragAdapter extends IBaseAdapter<String> implements DragGridBaseAda
             AbsListView.LayoutParams ll = new AbsListView.LayoutParams(width, width, 1);
             convertView.setLayoutParams(ll);
         }
+        convertView.setVisibility(position == mHidePosition ? View.INVISIBLE : View.VISIBLE);
         ImageView mImageView = (ImageView) convertView.findViewById(R.id.item_image);
         // A null entry is the add-photo slot.
         if (info == null) {
