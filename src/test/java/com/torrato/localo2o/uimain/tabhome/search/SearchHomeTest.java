@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,7 +43,7 @@ public class SearchHomeTest extends AppTest {
     }
 
     /** Data rows of a list, as the screen's adapter draws them (title view's text). */
-    public static List<String> titles(ListView lv, int titleId) {
+    public static List<String> titles(AbsListView lv, int titleId) {
         android.widget.ListAdapter a = lv.getAdapter();
         if (a instanceof HeaderViewListAdapter) a = ((HeaderViewListAdapter) a).getWrappedAdapter();
         List<String> out = new ArrayList<>();
