@@ -312,6 +312,8 @@ public class PurchaseStep1 extends Activity {
 
     // 5.确认提交后的函数
     private void postOrder() {
+        // Flags of an earlier, stopped submit are cleared, so what is left empty now is not paid.
+        curorOrderModel.pd_pay = curorOrderModel.points_pay = false;
         // a.是否勾选余额
         if (getPreFee() > 0) {
             // The balance flag and amount are set before the password check. An empty password
@@ -343,11 +345,11 @@ public class PurchaseStep1 extends Activity {
             }
             // 积分比例检查
             if (checkParas()) {
-                // Above a payable of 10 the point count may not exceed 1% of the payable, which is
-                // taken after points are already deducted. With orderSum 500, 4 points gives
-                // 499.96, and 4.9996 ≥ 4 passes. 5 points gives 499.95, and 4.9995 < 5 is
-                // rejected. At or below 10 there is no cap.
-                if ((getSum() > 10.0) && (getSum() * 0.01 < getJiFen())) {
+                // Above a payable of 10 the points' value (100 points = 1) may not exceed 1% of
+                // the payable, which is taken after points are already deducted. With orderSum
+                // 46, 45 points leave 45.55, and 0.4555 ≥ 0.45 passes. 46 points leave 45.54, and
+                // 0.4554 < 0.46 is rejected. At or below 10 there is no cap.
+                if ((getSum() > 10.0) && (getSum() * 0.01 < getJiFen() / 100.0)) {
                     ThtFunctions.ShowToastAtCenter("抱歉，积分每次只能支付总金额的百分之一");
                 } else {
                     postOrderWith(curmMemberModel, curorOrderModel, curMemberAddressModel.city_id,
@@ -557,7 +559,7 @@ public class PurchaseStep1 extends Activity {
             // 2.微信支付
             WeiXinSingleton.getInstance()
                     .startWXPay(this, mom.goods_name, mom.pay_sn, mom.order_sn,
-                            (int) (mom.api_pay_amount * 100));
+                            (int) Math.round(mom.api_pay_amount * 100));
         }
 
     }
