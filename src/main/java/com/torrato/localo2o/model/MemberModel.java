@@ -707,7 +707,7 @@ public class MemberModel extends BaseModel {
                         ResultsModel rm = ResultsModel
                                 .getInstanseFromStr(resultInfo.result);
                         if (rm.getState().intValue() == 1) {
-                            BIBSucessful(bib, rm.getJsonDatas());
+                            BIBSucessful(bib, rm.getStringDatas());
                         } else {
                             BIBFailed(bib, rm);
                         }

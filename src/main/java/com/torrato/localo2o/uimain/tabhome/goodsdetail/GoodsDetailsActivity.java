@@ -115,10 +115,11 @@ public class GoodsDetailsActivity extends Activity {
             requestGoodsDetail();
         } else if (requestCode == 888 && resultCode == RESULT_OK && data != null) {
             // The spec page returns the chosen goods id. -1 means none was sent and leaves the
-            // current id unchanged. Only the id changes here; no reload is triggered.
+            // current id unchanged. Otherwise the detail is reloaded for the chosen goods.
             int intExtra = data.getIntExtra("goods_id", -1);
             if (intExtra != -1) {
                 gmGoodsModel.goods_id = intExtra;
+                requestGoodsDetail();
             }
         } else {
             /** 使用SSO授权必须添加如下代码 */
@@ -585,10 +586,9 @@ public class GoodsDetailsActivity extends Activity {
             public void successful(Object o) {
                 hideDialog();
                 Constants.isRefresh = true;
-                // This shows the last loaded cart_sum plus one, e.g. 3 becomes 4. cart_sum itself
-                // is not changed here, and the next detail load sets both labels again.
-                mCartSum.setText(String.valueOf(gmGoodsModel.cart_sum + 1)); //重载商品购物车数量
-                cartSumIc.setText(String.valueOf(gmGoodsModel.cart_sum + 1)); //重载综合购物车数量
+                // cart_sum counts the added unit, e.g. 3 becomes 4, and the next add shows 5.
+                mCartSum.setText(String.valueOf(++gmGoodsModel.cart_sum)); //重载商品购物车数量
+                cartSumIc.setText(String.valueOf(gmGoodsModel.cart_sum)); //重载综合购物车数量
                 cartSumIc.setVisibility(View.VISIBLE);
                 ThtFunctions.ShowToastAtCenter(o.toString());
             }
