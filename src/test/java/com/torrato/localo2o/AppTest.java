@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.torrato.localo2o.model.BaseModel;
 import com.torrato.localo2o.model.MemberModel;
 import com.torrato.localo2o.model.ResultsModel;
+import com.torrato.localo2o.sys.DatasStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +32,8 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         server = new ShopServer().start(0);
         BaseModel.HOSTIP = server.hostIp();
+        // DatasStore keeps the preferences of the first test's application in a static field
+        DatasStore.sysInitSharedPreferences.edit().clear().commit();
     }
 
     @After
