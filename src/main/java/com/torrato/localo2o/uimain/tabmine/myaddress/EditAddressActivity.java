@@ -170,9 +170,9 @@ public class EditAddressActivity extends Activity {
 		// The checks run in order, and only the first failing one is shown as a toast.
 		if (TextUtils.isEmpty(name))
 			uiHelper("收件人地址不能为空！");
-		else if (TextUtils.isEmpty(phone) && TextUtils.isEmpty(phone))
+		else if (TextUtils.isEmpty(phone) && TextUtils.isEmpty(gdphone))
 			uiHelper("手机号码和固话至少有一个不为空！");
-		else if (!phone.matches(telRegex))
+		else if (TextUtils.isEmpty(gdphone) && !phone.matches(telRegex))
 			uiHelper("手机号码不正确！");
 		else if (sfa == null || sfb == null || sfc == null)
 			uiHelper("地区不能为空");
@@ -199,9 +199,9 @@ public class EditAddressActivity extends Activity {
 			// The three names are joined with single spaces, e.g. "A B C".
 			address.area_info = sfa.area_name + " " + sfb.area_name + " " + sfc.area_name;
 
-			if (TextUtils.isEmpty(phone) && TextUtils.isEmpty(phone))
+			if (TextUtils.isEmpty(phone) && TextUtils.isEmpty(gdphone))
 				uiHelper("手机号码和固话至少有一个不为空！");
-			else if (!phone.matches(telRegex))
+			else if (TextUtils.isEmpty(gdphone) && !phone.matches(telRegex))
 				uiHelper("手机号码不正确！");
 			else if (sfa == null || sfb == null || sfc == null)
 				uiHelper("地区不能为空");

@@ -207,7 +207,7 @@ public class MyAddressActivity extends Activity {
 			// The old entry is dropped and the updated one is put at the top. Both statics are
 			// cleared together, so the swap happens once.
 			mAdapter.remove(oldMember);
-			addresses.add(0, updatedMember);
+			mAdapter.insert(updatedMember, 0);
 			mlistView.setSelection(0);
 			oldMember = null;
 			updatedMember = null;

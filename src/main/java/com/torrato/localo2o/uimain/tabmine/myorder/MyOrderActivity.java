@@ -201,6 +201,7 @@ public class MyOrderActivity extends Activity {
             @Override
             public void onRefresh() {
                 DoMainAffair(order_state, 1);
+                curpageMark = 2;
             }
         });
     }
@@ -438,6 +439,7 @@ public class MyOrderActivity extends Activity {
         // The list position is one ahead of the data index: the row at position 1 is element 0 of
         // mList.
         mIntent.putExtra("orderModelJson", mList.get(position - 1).toJson());
+        mIntent.putExtra("from", "buyer");
         startActivity(mIntent);
     }
 
