@@ -122,7 +122,7 @@ public class MyOrderActivity extends Activity {
                 }).pay();
             } else if (paymentModel.payment_code.equals("wxpay")) {
                 // 调起微信支付
-                WeiXinSingleton.getInstance().startWXPay(MyOrderActivity.this, payModel.goods_name, payModel.pay_sn, payModel.order_sn, (int) (payModel.api_pay_amount * 100));
+                WeiXinSingleton.getInstance().startWXPay(MyOrderActivity.this, payModel.goods_name, payModel.pay_sn, payModel.order_sn, (int) Math.round(payModel.api_pay_amount * 100));
             }
         }
     }
