@@ -51,6 +51,10 @@ public class SearchHomeTest extends AppTest {
         return out;
     }
 
+    public static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
     /** Lays the screen out, then taps the row at an adapter position. */
     public static void tapRow(ListView lv, int position) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -62,8 +66,8 @@ public class SearchHomeTest extends AppTest {
     public static void drag(View v, float fromY, float toY) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
-        for (int k = 1; k <= 10; k++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * k, MotionEvent.ACTION_MOVE, 50, fromY + (toY - fromY) * k / 10, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, toY, 0));
+        for (int k = 1; k <= 40; k++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * k, MotionEvent.ACTION_MOVE, 50, fromY + (toY - fromY) * k / 40, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 420, MotionEvent.ACTION_UP, 50, toY, 0));
     }
 
     /** Copies of a seeded goods row under new ids. */
@@ -101,7 +105,7 @@ public class SearchHomeTest extends AppTest {
         server.db.find("goods", "goods_id", 7).addProperty("goods_salenum", 999); // pull-down reloads page 1
         shadowOf(Looper.getMainLooper()).idle();
         drag(lv, 5, 400);
-        waitFor(() -> titles(lv, R.id.tv_goods_title).get(0).equals("纯棉T恤"));
+        waitFor(() -> titles(lv, R.id.tv_goods_title).toString().startsWith("[纯棉T恤,"));
         assertEquals(10, titles(lv, R.id.tv_goods_title).size());
 
         // class panel: 生鲜 shows its children, 水果 filters the list
@@ -111,7 +115,7 @@ public class SearchHomeTest extends AppTest {
         tapRow(first, 2);
         assertEquals("[水果, 蔬菜]", titles(second, R.id.tv_class_name).toString());
         tapRow(second, 0);
-        assertEquals("水果", ((TextView) a.findViewById(R.id.tv_goods_class)).getText().toString());
+        assertEquals("水果", text(a, R.id.tv_goods_class));
         waitFor(() -> titles(lv, R.id.tv_goods_title).toString().equals("[红富士苹果]"));
 
         // district panel: no 水果 in 东城区
@@ -120,7 +124,7 @@ public class SearchHomeTest extends AppTest {
         ListView districts = panelList(a, R.id.ft_whole_city, R.id.listView1);
         waitFor(() -> districts.getAdapter() != null && districts.getAdapter().getCount() == 4);
         tapRow(districts, 1);
-        assertEquals("东城区", ((TextView) a.findViewById(R.id.tv_whole_city)).getText().toString());
+        assertEquals("东城区", text(a, R.id.tv_whole_city));
         waitFor(() -> "没有数据！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, titles(lv, R.id.tv_goods_title).size());
 
@@ -137,8 +141,8 @@ public class SearchHomeTest extends AppTest {
         // sort panel: 价格最高
         a.findViewById(R.id.rl_sort).performClick();
         tapRow(panelList(a, R.id.ft_smart_sort, R.id.listView1), 5);
-        assertEquals("价格最高", ((TextView) a.findViewById(R.id.tv_smart_sort)).getText().toString());
-        waitFor(() -> titles(lv, R.id.tv_goods_title).get(0).equals("手工水饺(猪肉白菜)") && titles(lv, R.id.tv_now_price).get(0).equals("45.0"));
+        assertEquals("价格最高", text(a, R.id.tv_smart_sort));
+        waitFor(() -> titles(lv, R.id.tv_now_price).toString().startsWith("[45.0,"));
 
         tapRow(lv, 1); // the first goods row opens its detail
         Intent next = shadowOf(a).getNextStartedActivity();

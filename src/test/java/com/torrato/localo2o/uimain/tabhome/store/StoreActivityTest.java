@@ -4,6 +4,7 @@ import static com.torrato.localo2o.uimain.tabhome.search.SearchHomeTest.addCopie
 import static com.torrato.localo2o.uimain.tabhome.search.SearchHomeTest.drag;
 import static com.torrato.localo2o.uimain.tabhome.search.SearchHomeTest.panelList;
 import static com.torrato.localo2o.uimain.tabhome.search.SearchHomeTest.tapRow;
+import static com.torrato.localo2o.uimain.tabhome.search.SearchHomeTest.text;
 import static com.torrato.localo2o.uimain.tabhome.search.SearchHomeTest.titles;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.model.LatLng;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -29,10 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class StoreActivityTest extends AppTest {
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void storeGoodsWithPagingClassSortAndKeyword() {
@@ -52,7 +48,7 @@ public class StoreActivityTest extends AppTest {
 
         gv.setSelection(9); // pull up at the end: the next page
         shadowOf(Looper.getMainLooper()).idle();
-        drag(ptr, 400, 0);
+        drag(ptr, 330, 0);
         waitFor(() -> titles(gv, R.id.tv_goods_desc_store).size() == 11);
 
         a.findViewById(R.id.rl_all_classes).performClick();

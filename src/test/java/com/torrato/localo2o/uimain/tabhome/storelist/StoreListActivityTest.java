@@ -2,6 +2,7 @@ package com.torrato.localo2o.uimain.tabhome.storelist;
 
 import static com.torrato.localo2o.uimain.tabhome.search.SearchHomeTest.panelList;
 import static com.torrato.localo2o.uimain.tabhome.search.SearchHomeTest.tapRow;
+import static com.torrato.localo2o.uimain.tabhome.search.SearchHomeTest.text;
 import static com.torrato.localo2o.uimain.tabhome.search.SearchHomeTest.titles;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.model.LatLng;
 import com.torrato.localo2o.AppTest;
@@ -23,10 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class StoreListActivityTest extends AppTest {
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void storesWithDistanceSearchSortDistrictAndEnter() {
