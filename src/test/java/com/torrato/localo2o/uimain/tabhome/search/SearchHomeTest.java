@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -143,6 +144,10 @@ public class SearchHomeTest extends AppTest {
         tapRow(panelList(a, R.id.ft_smart_sort, R.id.listView1), 5);
         assertEquals("价格最高", text(a, R.id.tv_smart_sort));
         waitFor(() -> titles(lv, R.id.tv_now_price).toString().startsWith("[45.0,"));
+
+        ((EditText) a.findViewById(R.id.et_search)).setText("水饺"); // keyword
+        a.findViewById(R.id.searchBtn).performClick();
+        waitFor(() -> titles(lv, R.id.tv_now_price).toString().equals("[45.0, 25.0]"));
 
         tapRow(lv, 1); // the first goods row opens its detail
         Intent next = shadowOf(a).getNextStartedActivity();
