@@ -232,6 +232,7 @@ public class GoodsListActicity extends Activity {
                 msalesDownList = mReverseList;
                 mSellingAdapter = new SellListAdapter(msalesDownList, GoodsListActicity.this, orderby);
                 mSellListView.setAdapter(mSellingAdapter);
+                setOnListViewClicked(msalesDownList);
                 setDrawble(mSales, salesFlag);
             }
         });
@@ -253,6 +254,7 @@ public class GoodsListActicity extends Activity {
                 mStorageUpList = mReverseList;
                 mSellingAdapter = new SellListAdapter(mStorageUpList, GoodsListActicity.this, orderby);
                 mSellListView.setAdapter(mSellingAdapter);
+                setOnListViewClicked(mStorageUpList);
                 setDrawble(mStorage, StorageFlag);
             }
         });

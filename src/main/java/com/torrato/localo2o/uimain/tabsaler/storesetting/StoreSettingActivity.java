@@ -89,7 +89,9 @@ public class StoreSettingActivity extends Activity {
 				onPhotoPicked(data);
 				break;
 			case 871:
-				if(mImageUrl != null){
+				if (resultCode != RESULT_OK) {
+					mImageUrl = null;
+				} else if(mImageUrl != null){
 					BitmapUtils bu = new BitmapUtils(mActivity);
 					bu.display(storeLogo, mImageUrl);
 				}
@@ -270,6 +272,8 @@ public class StoreSettingActivity extends Activity {
 		glm.city_name = cityString;
 		glm.district_name = districtString;
 		glm.address_name = streetString;
+		glm.Latitude = result.getLocation().latitude;
+		glm.Longitude = result.getLocation().longitude;
 		setMselectLocation(glm);
 
 	}

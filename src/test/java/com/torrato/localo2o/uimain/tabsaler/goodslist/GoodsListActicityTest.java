@@ -1,0 +1,116 @@
+package com.torrato.localo2o.uimain.tabsaler.goodslist;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torrato.localo2o.AppTest;
+import com.torrato.localo2o.R;
+import com.torrato.localo2o.model.GoodsModel;
+import com.torrato.localo2o.uimain.tabhome.goodsdetail.GoodsDetailsActivity;
+import com.torrato.localo2o.uimain.tabsaler.goodslist.editgoods.EditGoodsAcitivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GoodsListActicityTest extends AppTest {
+
+    /** The goods ids of the rows, as the list (after its pull-to-refresh header) holds them. */
+    public static String ids(ListView lv) {
+        List<Integer> out = new ArrayList<>();
+        for (int i = 1; i < lv.getAdapter().getCount() - 1; i++) {
+            out.add(((GoodsModel) lv.getAdapter().getItem(i)).goods_id);
+        }
+        return out.toString();
+    }
+
+    /** Row i drawn afresh, so its buttons act for that row. */
+    public static android.view.View row(ListView lv, int i) {
+        return lv.getAdapter().getView(i + 1, null, lv);
+    }
+
+    public static void confirm() {
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void orderingsResortAndShelf() {
+        loginSeededMember();
+        GoodsListActicity a = Robolectric.buildActivity(GoodsListActicity.class).setup().get();
+        ListView lv = a.findViewById(R.id.lv_sell_list);
+        waitFor(() -> ids(lv).equals("[12, 2, 1]")); // newest first
+        a.findViewById(R.id.radio1).performClick(); // sales, high to low
+        waitFor(() -> ids(lv).equals("[12, 1, 2]"));
+        a.findViewById(R.id.radio1).performClick(); // again: reversed here
+        assertEquals("[2, 1, 12]", ids(lv));
+        lv.performItemClick(null, 1, 0);
+        Intent detail = shadowOf(a).getNextStartedActivity();
+        assertEquals(GoodsDetailsActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(2, ((GoodsModel) new GoodsModel().fromJson(detail.getStringExtra("goodsJson"))).goods_id.intValue());
+        a.findViewById(R.id.radio2).performClick(); // storage, low to high
+        waitFor(() -> ids(lv).equals("[2, 1, 12]"));
+        a.findViewById(R.id.radio3).performClick(); // sold goods
+        waitFor(() -> ids(lv).equals("[12, 2, 1]"));
+        lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick(); // load more
+        waitFor(() -> "没有数据了".equals(ShadowToast.getTextOfLatestToast()));
+
+        row(lv, 0).findViewById(R.id.btn_sale_off).performClick();
+        confirm();
+        waitFor(() -> ids(lv).equals("[2, 1]"));
+        assertEquals("0", server.db.find("goods", "goods_id", 12).get("goods_state").getAsString());
+
+        a.findViewById(R.id.radio4).performClick(); // off the shelf: 14 and 12
+        waitFor(() -> ids(lv).equals("[14, 12]"));
+        TextView putOn = row(lv, 0).findViewById(R.id.btn_sale_off);
+        assertEquals("上架", putOn.getText().toString());
+        putOn.performClick();
+        confirm();
+        waitFor(() -> "商品上架成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("[12]", ids(lv));
+        assertEquals("1", server.db.find("goods", "goods_id", 14).get("goods_state").getAsString());
+    }
+
+    @Test
+    public void editGoods() {
+        loginSeededMember();
+        GoodsListActicity a = Robolectric.buildActivity(GoodsListActicity.class).setup().get();
+        ListView lv = a.findViewById(R.id.lv_sell_list);
+        waitFor(() -> ids(lv).equals("[12, 2, 1]"));
+        row(lv, 1).findViewById(R.id.btn_edit).performClick(); // goods 2
+        Intent edit = shadowOf(a).getNextStartedActivity();
+        assertEquals(EditGoodsAcitivity.class.getName(), edit.getComponent().getClassName());
+        EditGoodsAcitivity e = Robolectric.buildActivity(EditGoodsAcitivity.class, edit).setup().get();
+        EditText name = e.findViewById(R.id.et_name);
+        assertEquals("手工水饺(猪肉白菜)", name.getText().toString());
+        assertEquals("45.00", ((EditText) e.findViewById(R.id.et_price)).getText().toString());
+
+        name.setText(" ");
+        e.findViewById(R.id.btn_finish).performClick();
+        assertEquals("商品信息不能为空！", ShadowToast.getTextOfLatestToast());
+
+        name.setText("水饺(大份)");
+        ((EditText) e.findViewById(R.id.et_des)).setText("两斤装");
+        ((EditText) e.findViewById(R.id.et_price)).setText("42.50");
+        ((EditText) e.findViewById(R.id.et_storage)).setText("8");
+        e.findViewById(R.id.btn_finish).performClick();
+        waitFor(e::isFinishing);
+        assertEquals(98, shadowOf(e).getResultCode());
+        shadowOf(a).receiveResult(edit, 98, null);
+
+        TextView title = row(lv, 1).findViewById(R.id.tv_goods_title);
+        assertEquals("水饺(大份)", title.getText().toString());
+        assertEquals("价格：¥42.50", ((TextView) row(lv, 1).findViewById(R.id.tv_price)).getText().toString());
+        assertEquals("库存：8", ((TextView) row(lv, 1).findViewById(R.id.tv_storage)).getText().toString());
+        assertEquals("两斤装", server.db.find("goods", "goods_id", 2).get("goods_jingle").getAsString());
+    }
+}
