@@ -4,15 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.torrato.localo2o.AppTest;
 import com.torrato.localo2o.R;
 import com.torrato.localo2o.sys.DatasStore;
 import com.torrato.localo2o.uimain.MainActivity;
 import com.torrato.localo2o.uimain.tabmine.login.Login_Activity;
+import com.torrato.localo2o.uimain.tabmine.paypwd.PayPWDSetActivity;
 import com.torrato.localo2o.uimain.tabsaler.addgoods.type.ChooseTypeActivity;
 import com.torrato.localo2o.uimain.tabsaler.goodslist.GoodsListActicity;
+import com.torrato.localo2o.uimain.tabsaler.goodslist.GoodsListActicityTest;
 import com.torrato.localo2o.uimain.tabsaler.ordermanager.OrderManagerActivity;
 import com.torrato.localo2o.uimain.tabsaler.ordermanager.OrderManagerActivityTest;
 import com.torrato.localo2o.uimain.tabsaler.storesetting.StoreSettingActivity;
@@ -37,11 +38,18 @@ public class TabSalerTest extends AppTest {
     }
 
     static String text(MainActivity m, int id) {
-        return ((TextView) m.findViewById(id)).getText().toString();
+        return GoodsListActicityTest.text(m.findViewById(id));
     }
 
     @Test
     public void countersAndEntries() {
+        DatasStore.removeCurMember(); // logged out, every entry opens the login
+        MainActivity out = sellerTab();
+        assertEquals("0", text(out, R.id.tv_balance));
+        for (int id : new int[]{R.id.ll_sale_publish, R.id.RLV1, R.id.RLV2, R.id.RLV3, R.id.rl_store_setting}) {
+            assertEquals(Login_Activity.class.getName(), open(out, id));
+        }
+
         OrderManagerActivityTest.buy(server, "1|2", true); // a paid order to the member's own store
         loginSeededMember();
         MainActivity m = sellerTab();
@@ -53,15 +61,8 @@ public class TabSalerTest extends AppTest {
         assertEquals(GoodsListActicity.class.getName(), open(m, R.id.RLV1));
         assertEquals(OrderManagerActivity.class.getName(), open(m, R.id.RLV2));
         assertEquals(StoreSettingActivity.class.getName(), open(m, R.id.rl_store_setting));
-    }
 
-    @Test
-    public void loggedOutEveryEntryOpensTheLogin() {
-        DatasStore.removeCurMember();
-        MainActivity m = sellerTab();
-        assertEquals("0", text(m, R.id.tv_balance));
-        for (int id : new int[]{R.id.ll_sale_publish, R.id.RLV1, R.id.RLV2, R.id.RLV3, R.id.rl_store_setting}) {
-            assertEquals(Login_Activity.class.getName(), open(m, id));
-        }
+        OrderManagerActivityTest.login("13800000101"); // no pay password yet: its setup opens
+        assertEquals(PayPWDSetActivity.class.getName(), open(sellerTab(), R.id.RLV3));
     }
 }

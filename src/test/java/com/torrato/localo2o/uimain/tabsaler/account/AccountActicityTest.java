@@ -2,19 +2,16 @@ package com.torrato.localo2o.uimain.tabsaler.account;
 
 import static com.torrato.localo2o.uimain.tabsaler.TabSalerTest.open;
 import static com.torrato.localo2o.uimain.tabsaler.TabSalerTest.sellerTab;
+import static com.torrato.localo2o.uimain.tabsaler.goodslist.GoodsListActicityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.torrato.localo2o.AppTest;
 import com.torrato.localo2o.R;
-import com.torrato.localo2o.uimain.MainActivity;
-import com.torrato.localo2o.uimain.tabmine.paypwd.PayPWDSetActivity;
-import com.torrato.localo2o.uimain.tabsaler.ordermanager.OrderManagerActivityTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,8 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountActicityTest extends AppTest {
 
     static AccountActicity openAccount() {
-        MainActivity m = sellerTab();
-        assertEquals(AccountActicity.class.getName(), open(m, R.id.RLV3));
+        assertEquals(AccountActicity.class.getName(), open(sellerTab(), R.id.RLV3));
         AccountActicity a = Robolectric.buildActivity(AccountActicity.class).setup().get();
         waitFor(() -> a.findViewById(R.id.LinearLayout01).getVisibility() == View.VISIBLE);
         return a;
@@ -46,7 +42,7 @@ public class AccountActicityTest extends AppTest {
     public void withdrawLowersTheBalance() {
         loginSeededMember();
         AccountActicity a = openAccount();
-        assertEquals("500.0", ((TextView) a.findViewById(R.id.tv_account_remaining)).getText().toString());
+        assertEquals("500.0", text(a.findViewById(R.id.tv_account_remaining)));
         assertEquals("以上信息任何一项不能为空!", withdraw(a, "100", " "));
         assertEquals("账户余额不足！", withdraw(a, "500.01", "654321"));
         assertEquals("提现金额为0！", withdraw(a, "0", "654321"));
@@ -59,13 +55,7 @@ public class AccountActicityTest extends AppTest {
         assertEquals("6222020200112233", server.db.table("pd_cash").get(0).get("pdc_bank_no").getAsString());
 
         AccountActicity again = openAccount(); // the last bank details come back
-        assertEquals("400.0", ((TextView) again.findViewById(R.id.tv_account_remaining)).getText().toString());
-        assertEquals("工商银行", ((EditText) again.findViewById(R.id.tv_bank)).getText().toString());
-    }
-
-    @Test
-    public void withoutPayPasswordTheSetupOpens() {
-        OrderManagerActivityTest.login("13800000101");
-        assertEquals(PayPWDSetActivity.class.getName(), open(sellerTab(), R.id.RLV3));
+        assertEquals("400.0", text(again.findViewById(R.id.tv_account_remaining)));
+        assertEquals("工商银行", text(again.findViewById(R.id.tv_bank)));
     }
 }

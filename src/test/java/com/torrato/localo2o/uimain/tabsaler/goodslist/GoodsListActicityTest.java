@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,8 +36,16 @@ public class GoodsListActicityTest extends AppTest {
     }
 
     /** Row i drawn afresh, so its buttons act for that row. */
-    public static android.view.View row(ListView lv, int i) {
+    public static View row(ListView lv, int i) {
         return lv.getAdapter().getView(i + 1, null, lv);
+    }
+
+    public static String text(View v, int id) {
+        return text(v.findViewById(id));
+    }
+
+    public static String text(View v) {
+        return ((TextView) v).getText().toString();
     }
 
     public static void confirm() {
@@ -71,9 +80,8 @@ public class GoodsListActicityTest extends AppTest {
 
         a.findViewById(R.id.radio4).performClick(); // off the shelf: 14 and 12
         waitFor(() -> ids(lv).equals("[14, 12]"));
-        TextView putOn = row(lv, 0).findViewById(R.id.btn_sale_off);
-        assertEquals("上架", putOn.getText().toString());
-        putOn.performClick();
+        assertEquals("上架", text(row(lv, 0), R.id.btn_sale_off));
+        row(lv, 0).findViewById(R.id.btn_sale_off).performClick();
         confirm();
         waitFor(() -> "商品上架成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("[12]", ids(lv));
@@ -91,8 +99,8 @@ public class GoodsListActicityTest extends AppTest {
         assertEquals(EditGoodsAcitivity.class.getName(), edit.getComponent().getClassName());
         EditGoodsAcitivity e = Robolectric.buildActivity(EditGoodsAcitivity.class, edit).setup().get();
         EditText name = e.findViewById(R.id.et_name);
-        assertEquals("手工水饺(猪肉白菜)", name.getText().toString());
-        assertEquals("45.00", ((EditText) e.findViewById(R.id.et_price)).getText().toString());
+        assertEquals("手工水饺(猪肉白菜)", text(name));
+        assertEquals("45.00", text(e.findViewById(R.id.et_price)));
 
         name.setText(" ");
         e.findViewById(R.id.btn_finish).performClick();
@@ -107,10 +115,9 @@ public class GoodsListActicityTest extends AppTest {
         assertEquals(98, shadowOf(e).getResultCode());
         shadowOf(a).receiveResult(edit, 98, null);
 
-        TextView title = row(lv, 1).findViewById(R.id.tv_goods_title);
-        assertEquals("水饺(大份)", title.getText().toString());
-        assertEquals("价格：¥42.50", ((TextView) row(lv, 1).findViewById(R.id.tv_price)).getText().toString());
-        assertEquals("库存：8", ((TextView) row(lv, 1).findViewById(R.id.tv_storage)).getText().toString());
+        assertEquals("水饺(大份)", text(row(lv, 1), R.id.tv_goods_title));
+        assertEquals("价格：¥42.50", text(row(lv, 1), R.id.tv_price));
+        assertEquals("库存：8", text(row(lv, 1), R.id.tv_storage));
         assertEquals("两斤装", server.db.find("goods", "goods_id", 2).get("goods_jingle").getAsString());
     }
 }

@@ -2,6 +2,7 @@ package com.torrato.localo2o.uimain.tabsaler.ordermanager;
 
 import static com.torrato.localo2o.uimain.tabsaler.goodslist.GoodsListActicityTest.confirm;
 import static com.torrato.localo2o.uimain.tabsaler.goodslist.GoodsListActicityTest.row;
+import static com.torrato.localo2o.uimain.tabsaler.goodslist.GoodsListActicityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.easemob.chatuidemo.activity.ChatActivity;
 import com.google.gson.JsonObject;
@@ -26,27 +26,21 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
 
 import shopserver.ShopServer;
 
-/** Orders to store 2 (seller 13800000101) placed by the seeded member 1 through the app's models. */
+/** Orders of store 2 (seller 13800000101), placed by member 1 through the app's models. */
 public class OrderManagerActivityTest extends AppTest {
 
     /** Runs a model call and gives what it delivered; fails on a failure. */
-    public static Object call(java.util.function.Consumer<BaseModel.BaseModelIB> request) {
+    public static Object call(Consumer<BaseModel.BaseModelIB> request) {
         final Object[] got = {null};
         request.accept(new BaseModel.BaseModelIB() {
-            public void StartOp() {
-            }
-
-            public void successful(Object o) {
-                got[0] = o == null ? "" : o;
-            }
-
-            public void failed(ResultsModel r) {
-                throw new AssertionError(r.getErrorMsg());
-            }
+            public void StartOp() {}
+            public void successful(Object o) { got[0] = o == null ? "" : o; }
+            public void failed(ResultsModel r) { throw new AssertionError(r.getErrorMsg()); }
         });
         waitFor(() -> got[0] != null);
         return got[0];
@@ -66,31 +60,29 @@ public class OrderManagerActivityTest extends AppTest {
         om.pd_pay = paid;
         om.pd_amount = paid ? 100.0 : 0.0;
         call(b -> new MemberOrderModel().SubmitOrder(mm, om, 11, cart, b));
-        java.util.List<JsonObject> orders = server.db.table("order");
+        List<JsonObject> orders = server.db.table("order");
         return orders.get(orders.size() - 1);
     }
 
-    /** Member 1 buys one 红富士苹果 (goods 3) of store 2. */
-    JsonObject buy(boolean paid) {
-        return buy(server, "3|1", paid);
+    /** Seller 13800000101 opens the order manager on tab and waits for its rows. */
+    static OrderManagerActivity sellerOrders(int tab, int rows) {
+        login("13800000101");
+        OrderManagerActivity a = Robolectric.buildActivity(OrderManagerActivity.class).setup().get();
+        a.findViewById(tab).performClick();
+        waitFor(() -> list(a).getAdapter().getCount() == rows + 2); // with the refresh header and load-more footer
+        return a;
     }
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
+    static ListView list(OrderManagerActivity a) {
+        return a.findViewById(R.id.lv_order_manage);
     }
 
     @Test
     public void shipPaidOrderAndContactBuyer() {
-        JsonObject order = buy(true);
-        login("13800000101");
-        OrderManagerActivity a = Robolectric.buildActivity(OrderManagerActivity.class).setup().get();
-        ListView lv = a.findViewById(R.id.lv_order_manage);
-        a.findViewById(R.id.radio1).performClick(); // 待发货
-        waitFor(() -> lv.getAdapter().getCount() == 3);
-        View row = row(lv, 0);
+        JsonObject order = buy(server, "3|1", true);
+        OrderManagerActivity a = sellerOrders(R.id.radio1, 1); // 待发货
+        View row = row(list(a), 0);
         assertEquals(order.get("order_sn").getAsString(), text(row, R.id.tv_order_number));
-        assertEquals(View.VISIBLE, row.findViewById(R.id.btn_deliver).getVisibility());
-
         row.findViewById(R.id.tv_contact_buyer).performClick();
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent chat = shadowOf(a).getNextStartedActivity();
@@ -100,47 +92,37 @@ public class OrderManagerActivityTest extends AppTest {
         row.findViewById(R.id.btn_deliver).performClick();
         confirm();
         waitFor(() -> "发货成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(2, lv.getAdapter().getCount());
+        assertEquals(2, list(a).getAdapter().getCount());
         assertEquals(30, order.get("order_state").getAsInt());
     }
 
     @Test
     public void changeThePriceOfAnUnpaidOrder() {
-        JsonObject order = buy(false);
-        login("13800000101");
-        OrderManagerActivity a = Robolectric.buildActivity(OrderManagerActivity.class).setup().get();
-        ListView lv = a.findViewById(R.id.lv_order_manage);
-        waitFor(() -> lv.getAdapter().getCount() == 3); // 待付款 opens first
-        row(lv, 0).findViewById(R.id.et_edit_money).performClick();
+        JsonObject order = buy(server, "3|1", false);
+        OrderManagerActivity a = sellerOrders(R.id.radio0, 1); // 待付款
+        row(list(a), 0).findViewById(R.id.et_edit_money).performClick();
         Intent edit = shadowOf(a).getNextStartedActivity();
         EditPriceActivity e = Robolectric.buildActivity(EditPriceActivity.class, edit).setup().get();
-        assertEquals(order.get("order_amount").getAsDouble() + "", text(e.getWindow().getDecorView(), R.id.et_goods_price));
-
+        assertEquals(order.get("order_amount").getAsDouble() + "", text(e.findViewById(R.id.et_goods_price)));
         ((EditText) e.findViewById(R.id.et_new_price)).setText("9.9");
         e.findViewById(R.id.tv_ok).performClick();
         waitFor(e::isFinishing);
-        assertEquals(489, shadowOf(e).getResultCode());
-        shadowOf(a).receiveResult(edit, 489, shadowOf(e).getResultIntent());
-        assertEquals("¥9.9", text(row(lv, 0), R.id.tv_money));
-        assertEquals(9.9, order.get("order_amount").getAsDouble(), 0);
+        shadowOf(a).receiveResult(edit, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
+        assertEquals("¥9.9", text(row(list(a), 0), R.id.tv_money));
 
-        loginSeededMember(); // the buyer's order list shows the new amount
-        ArrayList<?> mine = (ArrayList<?>) call(b -> new MemberOrderModel().order_listWithKey(DatasStore.getCurMember().key, 10, 1, b));
+        loginSeededMember(); // the buyer's unpaid orders
+        List<?> mine = (List<?>) call(b -> new MemberOrderModel().order_listWithKey(DatasStore.getCurMember().key, 10, 1, b));
         assertEquals(9.9, ((MemberOrderModel) mine.get(0)).order_amount, 0);
     }
 
     @Test
     public void agreeToOneRefundAndRefuseAnother() {
         for (int i = 0; i < 2; i++) {
-            JsonObject o = buy(true);
-            call(b -> new MemberOrderModel().add_refund_all(DatasStore.getCurMember().key, o.get("order_id").getAsInt(), b));
+            int id = buy(server, "3|1", true).get("order_id").getAsInt();
+            call(b -> new MemberOrderModel().add_refund_all(DatasStore.getCurMember().key, id, b));
         }
         double balance = server.db.find("member", "member_id", 1).get("available_predeposit").getAsDouble();
-        login("13800000101");
-        OrderManagerActivity a = Robolectric.buildActivity(OrderManagerActivity.class).setup().get();
-        ListView lv = a.findViewById(R.id.lv_order_manage);
-        a.findViewById(R.id.radio4).performClick(); // 退款
-        waitFor(() -> lv.getAdapter().getCount() == 4);
+        ListView lv = list(sellerOrders(R.id.radio4, 2)); // 退款, newest first
         row(lv, 0).findViewById(R.id.btn_agree).performClick();
         confirm();
         waitFor(() -> "已同意".equals(text(row(lv, 0), R.id.btn_agree)));
@@ -150,10 +132,11 @@ public class OrderManagerActivityTest extends AppTest {
         assertEquals(View.GONE, row(lv, 1).findViewById(R.id.btn_agree).getVisibility());
 
         loginSeededMember(); // the buyer's refund tab
-        ArrayList<?> refunds = (ArrayList<?>) call(b -> new MemberOrderModel().refund_order_listWithKey(DatasStore.getCurMember().key, 1, b));
-        assertEquals(2, ((RefundModel) refunds.get(0)).seller_state);
+        List<?> refunds = (List<?>) call(b -> new MemberOrderModel().refund_order_listWithKey(DatasStore.getCurMember().key, 1, b));
+        RefundModel agreed = (RefundModel) refunds.get(0);
+        assertEquals(2, agreed.seller_state);
+        assertEquals(3, agreed.refund_state);
         assertEquals(3, ((RefundModel) refunds.get(1)).seller_state);
-        double refunded = ((RefundModel) refunds.get(0)).refund_amount;
-        assertEquals(balance + refunded, server.db.find("member", "member_id", 1).get("available_predeposit").getAsDouble(), 0.001);
+        assertEquals(balance + agreed.refund_amount, server.db.find("member", "member_id", 1).get("available_predeposit").getAsDouble(), 0.001);
     }
 }

@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.model.LatLng;
@@ -23,6 +22,7 @@ import com.torrato.localo2o.AppTest;
 import com.torrato.localo2o.R;
 import com.torrato.localo2o.sys.DatasStore;
 import com.torrato.localo2o.uimain.tabsaler.addgoods.SelectLocatioActivity;
+import com.torrato.localo2o.uimain.tabsaler.goodslist.GoodsListActicityTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,33 +55,16 @@ public class StoreSettingActivityTest extends AppTest {
             return out;
         }
 
-        public boolean onCreate() {
-            return true;
-        }
-
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            return null;
-        }
-
-        public String getType(Uri u) {
-            return null;
-        }
-
-        public Uri insert(Uri u, ContentValues v) {
-            return null;
-        }
-
-        public int delete(Uri u, String s, String[] a) {
-            return 0;
-        }
-
-        public int update(Uri u, ContentValues v, String s, String[] a) {
-            return 0;
-        }
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return GoodsListActicityTest.text(a.findViewById(id));
     }
 
     /** Taps the logo, picks the camera in the picker dialog and gives the camera's intent. */
