@@ -27,8 +27,6 @@ public class WeiXinSingleton {
 
     private static WeiXinSingleton instance;
 
-    private IWXAPI api;
-
     public static synchronized WeiXinSingleton getInstance() {
         if (instance == null) {
             instance = new WeiXinSingleton();
@@ -39,11 +37,9 @@ public class WeiXinSingleton {
     private WeiXinSingleton() {
     }
 
-    public synchronized IWXAPI getWXAPI() {
-        if (api == null) {
-            api = WXAPIFactory.createWXAPI(MyApp.getInstance(), APP_ID);
-            api.registerApp(APP_ID);
-        }
+    public IWXAPI getWXAPI() {
+        IWXAPI api = WXAPIFactory.createWXAPI(MyApp.getInstance(), APP_ID);
+        api.registerApp(APP_ID);
         return api;
     }
 
