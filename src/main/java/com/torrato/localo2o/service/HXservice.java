@@ -148,7 +148,6 @@ public class HXservice extends Service
 
         Notification notification = mBuilder.build();
         notificationManager.notify(notifiId, notification);
-        notificationManager.cancel(notifiId);
     }
 
 

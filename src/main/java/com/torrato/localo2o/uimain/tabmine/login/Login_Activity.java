@@ -151,6 +151,7 @@ public class Login_Activity extends Activity{
 			public void onShowHxChatViewError(int code, String message) {
 				hidePdOfHX(pd);
 				ThtFunctions.ShowToastAtCenter("我的消息初始化失败，错误代码：" + code + "," + message);
+				finish();
 			}
 
 			@Override
@@ -166,6 +167,7 @@ public class Login_Activity extends Activity{
 			@Override
 			public void onShowHxChatViewSuccessful() {
 				hidePdOfHX(pd);
+				finish();
 			}
 			
 		});

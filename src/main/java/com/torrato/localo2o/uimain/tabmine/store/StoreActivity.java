@@ -105,7 +105,7 @@ public class StoreActivity extends Activity {
                 isEdit = true;
                 // The adapter takes the edit flag only through its constructor, so a new one is
                 // built for each mode. Both adapters share mGoodsList.
-                mStoreList.setAdapter(new GoodsStoreListAdapter(mGoodsList, StoreActivity.this, isEdit));
+                mStoreList.setAdapter(goodsStoreListAdapter = new GoodsStoreListAdapter(mGoodsList, StoreActivity.this, isEdit));
                 // The listener is cleared and then replaced by onEditFinish, so each click flips
                 // the mode once and the two handlers alternate.
                 mEditStore.setOnClickListener(null);
@@ -121,7 +121,7 @@ public class StoreActivity extends Activity {
             public void onClick(View v) {
                 mEditStore.setText("编辑");
                 isEdit = false;
-                mStoreList.setAdapter(new GoodsStoreListAdapter(mGoodsList, StoreActivity.this, isEdit));
+                mStoreList.setAdapter(goodsStoreListAdapter = new GoodsStoreListAdapter(mGoodsList, StoreActivity.this, isEdit));
                 mEditStore.setOnClickListener(null);
                 onEditStorage();
 
@@ -160,6 +160,7 @@ public class StoreActivity extends Activity {
                 mGoodsList.clear();
                 mGoodsList.addAll(resultsModeList);
                 goodsStoreListAdapter.notifyDataSetChanged();
+                curpageMark = 2;
 
                 // The empty-state text is only ever hidden here. An empty result leaves it as it
                 // was.
