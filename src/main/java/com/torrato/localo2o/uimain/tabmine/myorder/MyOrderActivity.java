@@ -122,7 +122,7 @@ public class MyOrderActivity extends Activity {
                 }).pay();
             } else if (paymentModel.payment_code.equals("wxpay")) {
                 // 调起微信支付
-                WeiXinSingleton.getInstance().startWXPay(MyOrderActivity.this, payModel.goods_name, payModel.pay_sn, payModel.order_sn, (int) (payModel.api_pay_amount * 100));
+                WeiXinSingleton.getInstance().startWXPay(MyOrderActivity.this, payModel.goods_name, payModel.pay_sn, payModel.order_sn, (int) Math.round(payModel.api_pay_amount * 100));
             }
         }
     }
@@ -201,6 +201,7 @@ public class MyOrderActivity extends Activity {
             @Override
             public void onRefresh() {
                 DoMainAffair(order_state, 1);
+                curpageMark = 2;
             }
         });
     }
@@ -438,6 +439,7 @@ public class MyOrderActivity extends Activity {
         // The list position is one ahead of the data index: the row at position 1 is element 0 of
         // mList.
         mIntent.putExtra("orderModelJson", mList.get(position - 1).toJson());
+        mIntent.putExtra("from", "buyer");
         startActivity(mIntent);
     }
 
