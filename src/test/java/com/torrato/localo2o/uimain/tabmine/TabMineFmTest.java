@@ -18,6 +18,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -82,7 +83,6 @@ public class TabMineFmTest extends AppTest {
 
     @Test
     public void loginFromTheTabStoresMemberLogsIntoChatAndShowsCounters() {
-        DatasStore.removeCurMember();
         EMChatManager.getInstance().logout(null);
         JsonObject unpaid = new JsonObject();
         unpaid.addProperty("order_id", 1);
@@ -93,6 +93,7 @@ public class TabMineFmTest extends AppTest {
         ActivityController<MainActivity> c = openTab(3);
         MainActivity a = c.get();
         assertTrue(a.findViewById(R.id.rl_unlogin).isShown());
+        Drawable shown = ((ImageView) a.findViewById(R.id.iv_head)).getDrawable();
         a.findViewById(R.id.button_login).performClick();
         Intent login = shadowOf(a).getNextStartedActivity();
         Login_Activity l = Robolectric.buildActivity(Login_Activity.class, login).setup().get();
@@ -111,7 +112,7 @@ public class TabMineFmTest extends AppTest {
         assertEquals("1", text(a, R.id.tv_order_number));
         assertTrue(a.findViewById(R.id.rl_login).isShown());
         ImageView head = a.findViewById(R.id.iv_head);
-        waitFor(() -> isAvatar(head));
+        waitFor(() -> head.getDrawable() instanceof BitmapDrawable && head.getDrawable() != shown);
     }
 
     private static boolean isAvatar(ImageView head) {

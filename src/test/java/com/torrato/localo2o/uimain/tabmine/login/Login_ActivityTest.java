@@ -16,7 +16,6 @@ public class Login_ActivityTest extends AppTest {
 
     @Test
     public void emptyFieldsAndWrongPasswordAreAnsweredWithToasts() {
-        DatasStore.removeCurMember();
         Login_Activity l = Robolectric.buildActivity(Login_Activity.class).setup().get();
         type(l, R.id.et_username, "13800000001");
         type(l, R.id.et_password, "   ");

@@ -18,7 +18,6 @@ public class Register_ActivityTest extends AppTest {
 
     @Test
     public void registrationWithTheSmsCodeLogsTheNewMemberIn() {
-        DatasStore.removeCurMember();
         Register_Activity r = Robolectric.buildActivity(Register_Activity.class).setup().get();
         type(r, R.id.et_phone_number, "13900000011");
         r.findViewById(R.id.btn_get_key).performClick();
