@@ -650,6 +650,11 @@ public class GoodsApi {
                 throw new IllegalStateException(e);
             }
         }
+        try (InputStream in = ShopServer.class.getResourceAsStream("img/grey.png")) {
+            s.files.put("shop/store/morestore.jpg", ShopServer.readAll(in));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         for (JsonObject v : s.db.table("app_version")) {
             s.files.put(s(v, "version_file"), ("localo2o update package " + s(v, "version_name") + " (stand-in)\n").getBytes(StandardCharsets.UTF_8));
         }

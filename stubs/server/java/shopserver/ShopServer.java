@@ -56,7 +56,7 @@ public class ShopServer {
     public final Db db;
     /** SMS codes "sent" by phone number: the server can't send SMS, so it prints them here. */
     public final Map<String, String> smsCodes = new HashMap<>();
-    /** Uploaded and seeded files by path under /TTShop/data/upload/. */
+    /** Uploaded and seeded files by path under /TTShop/data/upload/ (or /shop/data/upload/, where the home tab's "more stores" tile looks). */
     public final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, Handler> apis = new HashMap<>();
     private final Map<String, Page> pages = new HashMap<>();
@@ -110,8 +110,10 @@ public class ShopServer {
         try {
             Req r = new Req(this, ex);
             String path = ex.getRequestURI().getPath();
-            if (path.startsWith("/TTShop/data/upload/")) {
-                byte[] b = files.get(path.substring("/TTShop/data/upload/".length()));
+            String upload = path.startsWith("/TTShop/data/upload/") ? "/TTShop/data/upload/"
+                    : path.startsWith("/shop/data/upload/") ? "/shop/data/upload/" : null;
+            if (upload != null) {
+                byte[] b = files.get(path.substring(upload.length()));
                 if (b == null) {
                     send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 } else {

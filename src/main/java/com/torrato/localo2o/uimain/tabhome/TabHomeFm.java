@@ -563,7 +563,7 @@ public class TabHomeFm extends Fragment {
 				// with its own image.
 				if (storeList.size() == 6) {
 					StoreModel lastModel = storeList.get(5) ;
-					lastModel.store_avatar = "http://203.0.113.10/shop/data/upload/shop/store/morestore.jpg" ;
+					lastModel.store_avatar = "http://" + BaseModel.HOSTIP + "/shop/data/upload/shop/store/morestore.jpg" ;
 					lastModel.store_name = "更多店铺" ;
 				}
 				recStores.setAdapter(new RecStoresAdapter(storeList,mActivity));
