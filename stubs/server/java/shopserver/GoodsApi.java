@@ -525,6 +525,7 @@ public class GoodsApi {
             o.add("spec_name", g.has("spec_name") && g.get("spec_name").isJsonArray() ? g.get("spec_name").deepCopy() : new JsonArray());
             o.add("bl_goods_list", new JsonArray());
             o.add("gift_list", new JsonArray());
+            if (c.has("bl_goods")) suitLine(db, r, c, o);
             so.getAsJsonArray("cart_list").add(o);
             so.addProperty("store_goods_sum", i(so, "store_goods_sum") + i(c, "goods_num"));
             so.addProperty("store_goods_total", round2(d(so, "store_goods_total") + d(o, "goods_sum")));
@@ -532,6 +533,32 @@ public class GoodsApi {
         JsonArray out = new JsonArray();
         for (JsonObject so : stores.values()) out.add(so);
         return out;
+    }
+
+    /**
+     * A suit (bundle) line: the cart row holds bl_id and bl_goods [{goods_id, bl_goods_price}]; the line's
+     * price is the suit price, down_price what the suit saves against the goods' own prices.
+     */
+    static void suitLine(Db db, Req r, JsonObject c, JsonObject o) {
+        JsonArray list = new JsonArray();
+        double price = 0, own = 0;
+        for (JsonElement e : c.getAsJsonArray("bl_goods")) {
+            JsonObject b = e.getAsJsonObject(), g = db.find("goods", "goods_id", i(b, "goods_id"));
+            JsonObject x = new JsonObject();
+            x.addProperty("goods_id", i(g, "goods_id"));
+            x.addProperty("goods_name", s(g, "goods_name"));
+            x.add("goods_image_url", images(r, g).size() > 0 ? images(r, g).get(0) : new JsonPrimitive(""));
+            x.addProperty("bl_goods_price", d(b, "bl_goods_price"));
+            x.addProperty("goods_num", i(c, "goods_num"));
+            list.add(x);
+            price += d(b, "bl_goods_price");
+            own += d(g, "goods_price");
+        }
+        o.addProperty("bl_id", i(c, "bl_id"));
+        o.add("bl_goods_list", list);
+        o.addProperty("goods_price", round2(price));
+        o.addProperty("down_price", round2(own - price));
+        o.addProperty("goods_sum", round2(price * i(c, "goods_num")));
     }
 
     // ---------------------------------------------------------------- freight, payment (also for MemberApi)

@@ -112,6 +112,31 @@ public class TabCartFmTest extends AppTest {
     }
 
     @Test
+    public void aSuitLineShowsItsGoodsEvenWithoutSpecs() {
+        loginSeededMember();
+        int id = addToCart(1, 2);
+        JsonObject line = server.db.find("cart", "cart_id", id);
+        line.addProperty("bl_id", 7);
+        com.google.gson.JsonArray bl = new com.google.gson.JsonArray();
+        for (int goods : new int[]{1, 12}) {
+            JsonObject b = new JsonObject();
+            b.addProperty("goods_id", goods);
+            b.addProperty("bl_goods_price", goods == 1 ? 20.0 : 5.0);
+            bl.add(b);
+        }
+        line.add("bl_goods", bl);
+        openCartTab();
+        waitFor(() -> stores().getChildCount() == 1);
+        assertEquals("优惠套装，单套直降¥9.9", text(row(0, 0), R.id.tv_suit_desc));
+        android.widget.ListView suit = (android.widget.ListView) row(0, 0).findViewById(R.id.lv_multi_goods);
+        assertEquals(2, suit.getAdapter().getCount());
+        View member = suit.getAdapter().getView(1, null, suit);
+        assertEquals("中性笔套装", text(member, R.id.tv_goods_name));
+        assertEquals("", text(member, R.id.tv_goods_spec));
+        assertEquals("×2", text(member, R.id.tv_goods_num));
+    }
+
+    @Test
     public void selectingRowsStoresAndAllUpdatesTheTotal() {
         MainActivity a = openFilledCart();
         CheckBox all = (CheckBox) a.findViewById(R.id.cb_cart_all);

@@ -67,8 +67,8 @@ public class SuitListAdapter extends MyBaseAdapter<GoodsModel>
         holder.mGoodsNameTV.setText(model.goods_name);
         StringBuilder sb = new StringBuilder();
         // Joins specs as "name:value" pairs separated by ";", for example "Color:Red;Size:L". An
-        // empty list leaves the label blank.
-        for (GoodsModel.GoodsSpec spec : model.spec_name)
+        // empty or missing list leaves the label blank.
+        for (GoodsModel.GoodsSpec spec : model.spec_name != null ? model.spec_name : new ArrayList<GoodsModel.GoodsSpec>())
         {
             if (sb.length() > 0)
             {
