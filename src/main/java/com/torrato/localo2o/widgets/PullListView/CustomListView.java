@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,9 +41,11 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
     public CustomListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mHeader = newRow(context);
-        mHeader.setPadding(0, -1, 0, 0);
         mHeader.setVisibility(GONE);
-        addHeaderView(mHeader, null, false);
+        // the list lays out a hidden header at full height, so it sits in a box that can shrink to nothing
+        FrameLayout headerBox = new FrameLayout(context);
+        headerBox.addView(mHeader);
+        addHeaderView(headerBox, null, false);
         mFooter = newRow(context);
         mFooter.setText("点击加载更多");
         mFooter.setOnClickListener(new OnClickListener() {
