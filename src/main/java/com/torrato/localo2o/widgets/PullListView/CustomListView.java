@@ -111,14 +111,21 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
         mLoadListener.onLoadMore();
     }
 
+    /**
+     * The first row is shown from its top (the empty header counts as scrolled past).
+     */
+    private boolean atTop() {
+        return getChildCount() == 0 || getFirstVisiblePosition() <= 1 && getChildAt(0).getTop() >= 0;
+    }
+
     @Override
-    public boolean onTouchEvent(MotionEvent ev) {
+    public boolean dispatchTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                mDownY = getFirstVisiblePosition() == 0 ? ev.getY() : -1;
+                mDownY = atTop() ? ev.getY() : -1;
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (mDownY < 0 && getFirstVisiblePosition() == 0) {
+                if (mDownY < 0 && atTop()) {
                     mDownY = ev.getY();
                 }
                 if (mDownY >= 0 && mCanRefresh && !mRefreshing && mRefreshListener != null) {
@@ -142,13 +149,13 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
                 mPull = 0;
                 break;
         }
-        return super.onTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (scrollState == SCROLL_STATE_IDLE && getLastVisiblePosition() == getCount() - 1
-                && getFirstVisiblePosition() > 0) {
+                && !atTop()) {
             loadMore();
         }
     }

@@ -109,7 +109,7 @@ public class StoreActivityTest extends AppTest {
         loadMore(lv); // page 2 of the 11 left
         waitFor(() -> rows(lv) == 10);
         pullDown(lv); // page 1 again, then page 2 follows
-        View header = lv.getAdapter().getView(0, null, lv);
+        View header = ((android.view.ViewGroup) lv.getAdapter().getView(0, null, lv)).getChildAt(0); // the refresh row
         assertEquals(View.VISIBLE, header.getVisibility());
         waitFor(() -> header.getVisibility() == View.GONE);
         assertEquals(10, rows(lv));
