@@ -41,6 +41,7 @@ public class AppLauncher {
     public void launch() throws Exception {
         ShopServer server = new ShopServer().start(Integer.getInteger("port", 8080));
         BaseModel.HOSTIP = server.hostIp();
+        System.out.println("Shop server on http://" + server.hostIp() + "/TTShop/");
         try {
             Application app = RuntimeEnvironment.getApplication();
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
