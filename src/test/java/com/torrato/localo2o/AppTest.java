@@ -62,10 +62,19 @@ public abstract class AppTest {
         waitFor(() -> done[0]);
     }
 
+    /** A condition that can't be read yet (a view or list not made yet) doesn't hold yet. */
+    private static boolean holds(BooleanSupplier cond) {
+        try {
+            return cond.getAsBoolean();
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
     /** Runs the main looper until cond holds; fails after 10 s. */
     public static void waitFor(BooleanSupplier cond) {
         long deadline = System.currentTimeMillis() + 10000;
-        while (!cond.getAsBoolean()) {
+        while (!holds(cond)) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             try {
                 Thread.sleep(20);

@@ -69,7 +69,7 @@ public class OrderManagerActivityTest extends AppTest {
         login("13800000101");
         OrderManagerActivity a = Robolectric.buildActivity(OrderManagerActivity.class).setup().get();
         a.findViewById(tab).performClick();
-        waitFor(() -> list(a).getAdapter().getCount() == rows + 2); // with the refresh header and load-more footer
+        waitFor(() -> list(a).getAdapter() != null && list(a).getAdapter().getCount() == rows + 2); // with the refresh header and load-more footer
         return a;
     }
 
