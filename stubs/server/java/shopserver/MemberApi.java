@@ -36,6 +36,11 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
+import static shopserver.GoodsApi.metres;
+import static shopserver.GoodsApi.money;
+import static shopserver.GoodsApi.round2;
+import static shopserver.GoodsApi.url;
+
 final class MemberApi {
     static final int PAGE = 10;
     static final String AVATAR = "grey.png";   // a placeholder image of the seed (resources img/)
@@ -168,13 +173,13 @@ final class MemberApi {
         });
         s.api("member_predeposit", "pd_cash_add", r -> {
             JsonObject m = r.member();
-            double amt = r2(r.doubleParam("pdc_amount", 0));
+            double amt = round2(r.doubleParam("pdc_amount", 0));
             String bank = r.need("pdc_bank_name").trim(), no = r.need("pdc_bank_no").trim(), user = r.need("pdc_bank_user").trim();
             if (amt <= 0) throw new Fail("提现金额必须大于0");
             checkPayPwd(m, r.param("member_paypwd"));
             if (amt > num(m, "available_predeposit") + 1e-9) throw new Fail("账户余额不足");
             addMoney(m, -amt);
-            m.addProperty("freeze_predeposit", r2(num(m, "freeze_predeposit") + amt));
+            m.addProperty("freeze_predeposit", round2(num(m, "freeze_predeposit") + amt));
             m.addProperty("pdc_bank_name", bank);
             m.addProperty("pdc_bank_no", no);
             m.addProperty("pdc_bank_user", user);
@@ -307,7 +312,7 @@ final class MemberApi {
                     c.addProperty("goods_price", num(l.goods, "goods_price"));
                     c.addProperty("goods_num", l.qty);
                     c.addProperty("goods_storage", i(l.goods, "goods_storage"));
-                    c.addProperty("goods_sum", r2(num(l.goods, "goods_price") * l.qty));
+                    c.addProperty("goods_sum", round2(num(l.goods, "goods_price") * l.qty));
                     cl.add(c);
                     n += l.qty;
                     total += num(l.goods, "goods_price") * l.qty;
@@ -315,7 +320,7 @@ final class MemberApi {
                 hash.add(e.getKey() + ":" + money(total));
                 double f = storeFreight(db, e.getValue(), city);
                 sc.addProperty("store_goods_sum", n);
-                sc.addProperty("store_goods_total", r2(total));
+                sc.addProperty("store_goods_total", round2(total));
                 sc.addProperty("store_freight", money(f));
                 sc.add("cart_list", cl);
                 stores.add(sc);
@@ -326,9 +331,9 @@ final class MemberApi {
             o.add("store_cart_list", stores);
             o.add("address_info", addr != null ? addr : new JsonObject());
             o.addProperty("freight_hash", String.join(",", hash));
-            o.addProperty("goods_amount", r2(goods));
-            o.addProperty("shipping_fee", r2(freight));
-            o.addProperty("order_amount", r2(goods + freight));
+            o.addProperty("goods_amount", round2(goods));
+            o.addProperty("shipping_fee", round2(freight));
+            o.addProperty("order_amount", round2(goods + freight));
             o.addProperty("ifcart", r.intParam("ifcart", 0) == 1);
             return o;
         });
@@ -341,8 +346,8 @@ final class MemberApi {
             int city = i(addr, "city_id");
             double total = 0;
             for (List<Line> ls : byStore.values()) total += orderAmount(db, ls, city);
-            total = r2(total);
-            double pd = "1".equals(r.param("pd_pay")) ? r2(r.doubleParam("pd_amount", 0)) : 0;
+            total = round2(total);
+            double pd = "1".equals(r.param("pd_pay")) ? round2(r.doubleParam("pd_amount", 0)) : 0;
             int pts = "1".equals(r.param("points_pay")) ? r.intParam("points_amount", 0) : 0;
             if (pd < 0 || pts < 0) throw new Fail("支付金额不正确");
             if (pd > 0) {
@@ -359,10 +364,10 @@ final class MemberApi {
             for (Map.Entry<Integer, List<Line>> e : byStore.entrySet()) {
                 JsonObject st = storeOf(db, e.getKey());
                 int id = db.nextId("order", "order_id");
-                double amt = orderAmount(db, e.getValue(), city), opd = r2(Math.min(pdLeft, amt));
+                double amt = orderAmount(db, e.getValue(), city), opd = round2(Math.min(pdLeft, amt));
                 int opts = Math.min(ptsLeft, cents(amt - opd));
-                double rest = r2(Math.max(0, amt - opd - opts / 100.0));
-                pdLeft = r2(pdLeft - opd);
+                double rest = round2(Math.max(0, amt - opd - opts / 100.0));
+                pdLeft = round2(pdLeft - opd);
                 ptsLeft -= opts;
                 api += rest;
                 JsonObject o = obj("order_id", id);
@@ -408,7 +413,7 @@ final class MemberApi {
                     g.addProperty("goods_name", str(l.goods, "goods_name"));
                     g.addProperty("goods_image_url", str(l.goods, "goods_image"));
                     g.addProperty("goods_price", money(num(l.goods, "goods_price")));
-                    g.addProperty("goods_pay_price", r2(num(l.goods, "goods_price") * l.qty));
+                    g.addProperty("goods_pay_price", round2(num(l.goods, "goods_price") * l.qty));
                     g.addProperty("goods_num", l.qty);
                     g.addProperty("store_id", e.getKey());
                     g.addProperty("buyer_id", i(m, "member_id"));
@@ -432,7 +437,7 @@ final class MemberApi {
             out.addProperty("order_amount", total);
             out.addProperty("pd_amount", pd);
             out.addProperty("points_amount", pts);
-            out.addProperty("api_pay_amount", r2(api));
+            out.addProperty("api_pay_amount", round2(api));
             out.addProperty("order_state", api == 0 ? 20 : 10);
             return out;
         });
@@ -459,8 +464,8 @@ final class MemberApi {
             }
             o.addProperty("order_sn", String.join(",", sns));
             o.addProperty("goods_name", String.join("、", names));
-            o.addProperty("order_amount", r2(amt));
-            o.addProperty("api_pay_amount", r2(api));
+            o.addProperty("order_amount", round2(amt));
+            o.addProperty("api_pay_amount", round2(api));
             o.addProperty("order_state", api > 0 ? 10 : 20);
             return o;
         });
@@ -472,9 +477,9 @@ final class MemberApi {
                 if (i(o, "order_state") == 10) { unpaid.add(o); need += num(o, "api_pay_amount"); }
             if (unpaid.isEmpty()) throw new Fail("订单已支付");
             if (need > num(m, "available_predeposit") + 1e-9) throw new Fail("余额不足");
-            addMoney(m, -r2(need));
+            addMoney(m, -round2(need));
             for (JsonObject o : unpaid) {
-                o.addProperty("pd_amount", r2(num(o, "pd_amount") + num(o, "api_pay_amount")));
+                o.addProperty("pd_amount", round2(num(o, "pd_amount") + num(o, "api_pay_amount")));
                 o.addProperty("pd_pay", true);
                 o.addProperty("api_pay_amount", 0.0);
                 o.addProperty("order_state", 20);
@@ -553,7 +558,7 @@ final class MemberApi {
             f.addProperty("return_type", 1);
             f.addProperty("order_lock", 2);
             f.addProperty("goods_state", st == 20 ? 1 : 2);
-            f.addProperty("refund_amount", r2(num(o, "pd_amount") + i(o, "points_amount") / 100.0));
+            f.addProperty("refund_amount", round2(num(o, "pd_amount") + i(o, "points_amount") / 100.0));
             f.addProperty("reason_info", "取消订单，全部退款");
             f.addProperty("buyer_message", "");
             f.addProperty("seller_message", "");
@@ -614,12 +619,12 @@ final class MemberApi {
         s.api("member_sell_order", "modify_order_amount", r -> {
             JsonObject o = sellerOrder(db, r.member(), r.intParam("order_id", 0));
             if (i(o, "order_state") != 10) throw new Fail("只能修改未付款订单的价格");
-            double amt = r2(r.doubleParam("order_amount", -1)), paid = r2(num(o, "pd_amount") + i(o, "points_amount") / 100.0);
+            double amt = round2(r.doubleParam("order_amount", -1)), paid = round2(num(o, "pd_amount") + i(o, "points_amount") / 100.0);
             if (amt <= 0) throw new Fail("订单金额不正确");
             if (amt < paid) throw new Fail("订单金额不能低于已支付的" + money(paid));
             o.addProperty("order_amount", amt);
-            o.addProperty("goods_amount", r2(amt - num(o, "shipping_fee")));
-            o.addProperty("api_pay_amount", r2(amt - paid));
+            o.addProperty("goods_amount", round2(amt - num(o, "shipping_fee")));
+            o.addProperty("api_pay_amount", round2(amt - paid));
             if (amt == paid) {
                 o.addProperty("order_state", 20);
                 o.addProperty("payment_time", now());
@@ -781,16 +786,16 @@ final class MemberApi {
     static double goodsTotal(List<Line> ls) {
         double t = 0;
         for (Line l : ls) t += num(l.goods, "goods_price") * l.qty;
-        return r2(t);
+        return round2(t);
     }
 
     /** Freight of one store's goods to a city, by the rule of member_buy/change_address (GoodsApi.freight). */
     static double storeFreight(Db db, List<Line> ls, int cityId) {
-        return r2(GoodsApi.freight(db, i(ls.get(0).goods, "store_id"), goodsTotal(ls), cityId));
+        return round2(GoodsApi.freight(db, i(ls.get(0).goods, "store_id"), goodsTotal(ls), cityId));
     }
 
     static double orderAmount(Db db, List<Line> ls, int cityId) {
-        return r2(goodsTotal(ls) + storeFreight(db, ls, cityId));
+        return round2(goodsTotal(ls) + storeFreight(db, ls, cityId));
     }
 
     /** Points (1/100 yuan each) needed to pay an amount. */
@@ -917,7 +922,7 @@ final class MemberApi {
     }
 
     static void addMoney(JsonObject m, double d) {
-        m.addProperty("available_predeposit", r2(num(m, "available_predeposit") + d));
+        m.addProperty("available_predeposit", round2(num(m, "available_predeposit") + d));
     }
 
     static void addPoints(Db db, JsonObject m, int pts, String desc) {
@@ -1078,30 +1083,12 @@ final class MemberApi {
         return (int) num(o, f);
     }
 
-    static String money(double d) {
-        return String.format(Locale.US, "%.2f", d);
-    }
-
-    static double r2(double d) {
-        return Math.round(d * 100) / 100.0;
-    }
-
     static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     static String stamp() {
         return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-    }
-
-    static String url(Req r, String v) {
-        return v.isEmpty() || v.startsWith("http") ? v : r.fileUrl(v);
-    }
-
-    static double metres(double lat1, double lng1, double lat2, double lng2) {
-        double p1 = Math.toRadians(lat1), p2 = Math.toRadians(lat2), dp = p2 - p1, dl = Math.toRadians(lng2 - lng1);
-        double h = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
-        return 2 * 6371000 * Math.asin(Math.sqrt(h));
     }
 
     static String md5(String s) {
