@@ -34,8 +34,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.squareup.picasso.Picasso;
 import com.torrato.localo2o.R;
 import com.torrato.localo2o.adapter.ChangeCityGridViewAdapter;
-import com.torrato.localo2o.adapter.GoodsListViewAdapter;
 import com.torrato.localo2o.adapter.RecStoresAdapter;
+import com.torrato.localo2o.adapter.SearchListViewAdapter;
 import com.torrato.localo2o.adapter.ViewPagerAdapter;
 import com.torrato.localo2o.model.AreaModel;
 import com.torrato.localo2o.model.BaseModel;
@@ -435,7 +435,7 @@ public class TabHomeFm extends Fragment {
 				onGoodsLoaded() ;
 				mGoodsList = (ArrayList<GoodsModel>) datasObject ;
 
-				mGoodsListView.setAdapter(new GoodsListViewAdapter(mGoodsList,mActivity));
+				mGoodsListView.setAdapter(new SearchListViewAdapter(mGoodsList,mActivity));
 				mGoodsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 

@@ -77,7 +77,7 @@ public class TabHomeFmTest extends AppTest {
         GoodsModel first = (GoodsModel) goods.getAdapter().getItem(0);
         View row = goods.getAdapter().getView(0, null, goods);
         assertEquals(first.goods_name, text(row, R.id.tv_goods_title));
-        assertTrue(text(row, R.id.tv_distance).matches("\\d+\\.\\dkm"));
+        assertTrue(text(row, R.id.tv_distance).matches("\\d+\\.\\d")); // km, a label beside it
         goods.performItemClick(row, 0, 0);
         assertTrue(next(main, GoodsDetailsActivity.class).getStringExtra("goodsJson").contains("\"goods_id\":" + first.goods_id));
 
