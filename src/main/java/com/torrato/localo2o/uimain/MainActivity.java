@@ -79,19 +79,4 @@ public class MainActivity extends FragmentActivity {
         ft.commitAllowingStateLoss();
         getSupportFragmentManager().executePendingTransactions();
     }
-
-    /**
-     * Results of requests the fragments made through the activity go on to the fragments.
-     */
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if ((requestCode & 0xffff0000) == 0) {
-            for (Fragment f : mFragments) {
-                if (f.isAdded()) {
-                    f.onActivityResult(requestCode, resultCode, data);
-                }
-            }
-        }
-    }
 }
