@@ -603,12 +603,12 @@ public class PurchaseStep1 extends Activity {
     private double getSum() {
         // 100 points count as 1 unit of currency. With orderSum 158, balance 50 and 300 points,
         // the payable is 158 - 50 - 3 = 105. Deductions larger than the order clamp the payable to
-        // 0.
+        // 0. The payable is rounded to cents, as the screen shows it.
         double totalFee = orderSum - getPreFee() - getJiFen() / 100.0;
         if (totalFee < 0) {
             totalFee = 0;
         }
-        return totalFee;
+        return Math.round(totalFee * 100) / 100.0;
     }
 
     // 余额

@@ -99,10 +99,11 @@ public class PurchaseStep1Test extends AppTest {
     @Test
     public void balanceAndPointsPayTheWholeOrder() {
         PurchaseStep1 a = open("5|1", 0);
-        type(a, R.id.et_use_balance, "36");
+        // 46 - 45.90 - 10 / 100.0 is 1.4e-15 in doubles, not 0.
+        type(a, R.id.et_use_balance, "45.90");
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_psw).getVisibility());
         type(a, R.id.payPWDET, "654321");
-        type(a, R.id.jifenET, "1000");
+        type(a, R.id.jifenET, "10");
         assertEquals("¥0.00", text(a, R.id.tv_need_to_pay));
         choosePayment(a, "alipay", "支付宝");
 
@@ -111,8 +112,8 @@ public class PurchaseStep1Test extends AppTest {
         assertTrue(a.isFinishing());
         assertEquals(1, orders().size());
         assertEquals(20, orders().get(0).get("order_state").getAsInt());
-        assertEquals(464.0, member().get("available_predeposit").getAsDouble(), 1e-9);
-        assertEquals(0, member().get("member_points").getAsInt());
+        assertEquals(454.1, member().get("available_predeposit").getAsDouble(), 1e-9);
+        assertEquals(990, member().get("member_points").getAsInt());
     }
 
     @Test
