@@ -109,12 +109,14 @@ public class PurchaseStep1 extends Activity {
                     MemberAddressModel addressModel = (MemberAddressModel) new MemberAddressModel()
                             .fromJson(amjson);
                     setCurMemberAddressModel(addressModel);
-                    // Freight is recomputed for the newly chosen address. This relies on
-                    // preOrderModel having been filled by requestOrderInfo. resultCode is not
-                    // checked here; only a null data skips the update.
-                    getFreight(DatasStore.getCurMember().key, preOrderModel.freight_hash,
-                            addressModel.city_id, addressModel.area_id,
-                            preOrderModel.store_cart_list);
+                    // Freight is recomputed for the newly chosen address, once requestOrderInfo
+                    // has filled preOrderModel. resultCode is not checked here; only a null data
+                    // skips the update.
+                    if (preOrderModel != null) {
+                        getFreight(DatasStore.getCurMember().key, preOrderModel.freight_hash,
+                                addressModel.city_id, addressModel.area_id,
+                                preOrderModel.store_cart_list);
+                    }
                 }
                 break;
             case CHOOSE_PAYMENT:// 支付方式
@@ -481,8 +483,8 @@ public class PurchaseStep1 extends Activity {
                 StringBuilder sb = new StringBuilder();
 
                 // Goods names come from the pre-order, not the response, and are joined with "、",
-                // for example A、B、C.
-                for (StoreModel x : preOrderModel.store_cart_list) {
+                // for example A、B、C. With no pre-order loaded the name stays empty.
+                for (StoreModel x : preOrderModel != null ? preOrderModel.store_cart_list : new ArrayList<StoreModel>()) {
                     for (CartModel c : x.cart_list) {
                         if (sb.length() == 0) {
                             sb.append(c.goods_name);

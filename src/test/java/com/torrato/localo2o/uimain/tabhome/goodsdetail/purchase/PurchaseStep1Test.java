@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import shopserver.ShopServer;
+
 public class PurchaseStep1Test extends AppTest {
 
     @Before
@@ -161,6 +163,38 @@ public class PurchaseStep1Test extends AppTest {
         PurchaseStep1 b = open("5|1", 0);
         choosePayment(b, "alipay", "支付宝");
         submitAndWaitFor(b, "请选择有效收货地址");
+    }
+
+    @Test
+    public void pointsClearedAfterARejectedSubmitAreNotCharged() {
+        PurchaseStep1 a = open("5|1", 0);
+        choosePayment(a, "alipay", "支付宝");
+        type(a, R.id.jifenET, "46");
+        submitAndWaitFor(a, "抱歉，积分每次只能支付总金额的百分之一");
+        type(a, R.id.jifenET, "0");
+        submitAndWaitFor(a, "支付失败！");
+        assertEquals(0, orders().get(0).get("points_amount").getAsInt());
+        assertEquals(1000, member().get("member_points").getAsInt());
+    }
+
+    @Test
+    public void afterAFailedPreOrderAnAddressCanStillBePickedAndTheOrderSubmitted() {
+        server.api("member_buy", "buy_step1", r -> {
+            throw new ShopServer.Fail("库存不足");
+        });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PurchaseStep1.class)
+                .putExtra("goodsJson", "5|1").putExtra("ifCart", 0);
+        PurchaseStep1 a = Robolectric.buildActivity(PurchaseStep1.class, intent).setup().get();
+        waitFor(() -> "获取订单信息失败：库存不足".equals(ShadowToast.getTextOfLatestToast()));
+
+        a.findViewById(R.id.addressLiner).performClick();
+        IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
+        String hangzhou = server.db.find("address", "address_id", 2).toString();
+        shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, new Intent().putExtra("addressJson", hangzhou));
+        assertEquals("陶大白", text(a, R.id.tv_nickname));
+        choosePayment(a, "alipay", "支付宝");
+        submitAndWaitFor(a, "支付失败！");
+        assertEquals(1, orders().size());
     }
 
     @Test
