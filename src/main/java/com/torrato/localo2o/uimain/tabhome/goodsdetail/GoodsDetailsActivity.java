@@ -342,7 +342,8 @@ public class GoodsDetailsActivity extends Activity {
         if (!DatasStore.IsLogin()) {
             jump2LoginPage();
         } else {
-            if (!gmGoodsModel.isMFavorite) {
+            // isMFavorite is null until the detail has loaded; null counts as not favorited.
+            if (gmGoodsModel.isMFavorite == null || !gmGoodsModel.isMFavorite) {
                 add2Favorite();
             } else {
                 AlertDialog mDialog = new AlertDialog.Builder(this).create();
@@ -382,7 +383,7 @@ public class GoodsDetailsActivity extends Activity {
     }
 
     /**
-     * The share picture is the first entry of mImages, so that list must hold at least one image.
+     * The share picture is the first entry of mImages, or the goods image when mImages is empty.
      * The share URL comes from the mb_version config response.
      */
     private void openShare() {
@@ -392,7 +393,7 @@ public class GoodsDetailsActivity extends Activity {
             public void successful(Object o) {
                 hideDialog();
                 SystemConfigModel mModel = (SystemConfigModel) o;
-                UMImage img = new UMImage(GoodsDetailsActivity.this, mImages.get(0));
+                UMImage img = new UMImage(GoodsDetailsActivity.this, mImages != null && mImages.size() > 0 ? mImages.get(0) : gmGoodsModel.goods_image);
                 UmengSingleton.getInstance().openShare(GoodsDetailsActivity.this, gmGoodsModel.goods_jingle, mModel.android_share_url, gmGoodsModel.goods_name, img);
 
             }
@@ -405,7 +406,7 @@ public class GoodsDetailsActivity extends Activity {
 
             @Override
             public void StartOp() {
-                if (mLoading.isShowing()) {
+                if (!mLoading.isShowing()) {
                     hideDialog();
                     mLoading = new LoadingProgressDialog(GoodsDetailsActivity.this, "加载中。。", false);
                     mLoading.show();
@@ -601,7 +602,7 @@ public class GoodsDetailsActivity extends Activity {
 
             @Override
             public void StartOp() {
-                if (mLoading.isShowing()) {
+                if (!mLoading.isShowing()) {
                     hideDialog();
                     mLoading = new LoadingProgressDialog(GoodsDetailsActivity.this, "加载中。。", false);
                     mLoading.show();

@@ -79,11 +79,13 @@ public class GoodsSpecActivity extends Activity {
 			
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				// A new dialog is made on every page start; onPageFinished dismisses the latest
-				// one.
-				mLoading = new LoadingProgressDialog(activity,
-						"数据加载中。。。", false);
-				mLoading.show();
+				// A redirect starts the page again before it finishes; the dialog already showing
+				// is kept, so onPageFinished dismisses the only one.
+				if (mLoading == null || !mLoading.isShowing()) {
+					mLoading = new LoadingProgressDialog(activity,
+							"数据加载中。。。", false);
+					mLoading.show();
+				}
 			}
 			
 			@Override

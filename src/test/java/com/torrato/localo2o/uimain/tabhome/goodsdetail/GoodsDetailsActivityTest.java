@@ -1,15 +1,18 @@
 package com.torrato.localo2o.uimain.tabhome.goodsdetail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -34,10 +37,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.util.Scanner;
+
+import shopserver.ShopServer;
 
 public class GoodsDetailsActivityTest extends AppTest {
 
@@ -97,7 +103,15 @@ public class GoodsDetailsActivityTest extends AppTest {
         // the user taps the page's link to the other spec
         String html = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
         String link = html.substring(html.indexOf("href=\"") + 6, html.indexOf("\">", html.indexOf("href=\"")));
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url.substring(0, url.lastIndexOf('/') + 1) + link);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, url.substring(0, url.lastIndexOf('/') + 1) + link);
+        // the page load redirects once: two starts, one finish
+        client.onPageStarted(web, url, null);
+        client.onPageStarted(web, url, null);
+        client.onPageFinished(web, url);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d.isShowing());
+        }
         spec.findViewById(R.id.btn_sure).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(spec).getResultCode());
         assertEquals(2, shadowOf(spec).getResultIntent().getIntExtra("goods_id", -1));
@@ -159,6 +173,22 @@ public class GoodsDetailsActivityTest extends AppTest {
     }
 
     @Test
+    public void favouriteWhenTheDetailFailedToLoad() {
+        loginSeededMember();
+        server.api("goods", "goods_details", r -> {
+            throw new ShopServer.Fail("商品不存在");
+        });
+        GoodsModel row = new GoodsModel();
+        row.goods_id = 3;
+        GoodsDetailsActivity a = Robolectric.buildActivity(GoodsDetailsActivity.class,
+                new Intent().putExtra("goodsJson", row.toJson())).setup().get();
+        waitFor(() -> "商品不存在".equals(ShadowToast.getTextOfLatestToast()));
+        a.findViewById(R.id.ib_detail_store).performClick();
+        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, server.db.table("favorites").get(0).get("goods_id").getAsInt());
+    }
+
+    @Test
     public void shareSendsTheGoodsAndTheShareUrl() {
         GoodsDetailsActivity a = openDetail(1);
         a.findViewById(R.id.ib_detail_share).performClick();
@@ -169,6 +199,15 @@ public class GoodsDetailsActivityTest extends AppTest {
         assertEquals("手工水饺(猪肉白菜)", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("现包现煮，皮薄馅大\nhttp://" + server.hostIp() + "/TTShop/mobile/control/appsetting/about.html",
                 send.getStringExtra(Intent.EXTRA_TEXT));
+
+        // goods 2 without any picture
+        server.db.find("goods", "goods_id", 2).remove("images");
+        server.db.find("goods", "goods_id", 2).addProperty("goods_image", "");
+        GoodsDetailsActivity b = openDetail(2);
+        b.findViewById(R.id.ib_detail_share).performClick();
+        waitFor(() -> shadowOf(b).peekNextStartedActivity() != null);
+        send = shadowOf(b).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("手工水饺(猪肉白菜)", send.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     @Test

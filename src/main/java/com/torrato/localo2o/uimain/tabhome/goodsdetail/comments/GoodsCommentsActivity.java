@@ -123,6 +123,10 @@ public class GoodsCommentsActivity extends Activity {
 			
 			@Override
 			public void failed(ResultsModel resultsModel) {
+				// A failed next page is asked for again on the next pull.
+				if (curpage > 1) {
+					curpage--;
+				}
 				onLPullRefreshed();
 				onLoadMoreDid();
 				hideIndicator();
