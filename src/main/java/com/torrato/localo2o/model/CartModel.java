@@ -133,6 +133,7 @@ public class CartModel extends BaseModel{
             @Override
             public void onFailure(HttpException exception, String message) {
                 ToastUtil.showToast("网络超时");
+                BIBFailed(bib, new ResultsModel(-999, "网络超时"));
             }
         });
     }

@@ -110,8 +110,7 @@ public class GoodsClassModel extends BaseModel {
                 ResultsModel ams = ResultsModel.getInstanseFromStr(responseInfo.result);
                 if (ams.getState() == 1) {
 
-                    // If parsing throws, it is only logged, so after BIBStart the callback gets
-                    // neither success nor failure.
+                    // If parsing throws, it is logged and reported as failure -996.
                     try {
                         AllGoodsClass allGoodsClass = new Gson().fromJson(ams.getJsonDatas(), AllGoodsClass.class);
                         // Only the gc1 list is passed on; goods_num is dropped.
@@ -119,6 +118,7 @@ public class GoodsClassModel extends BaseModel {
                         BIBSucessful(ibs, gcList);
                     } catch (Exception e) {
                         android.util.Log.e("全部分类解析error：", e.getMessage());
+                        BIBFailed(ibs, new ResultsModel(-996, "数据解析失败"));
                     }
 
                 } else BIBFailed(ibs, ams);
@@ -157,6 +157,7 @@ public class GoodsClassModel extends BaseModel {
                         BIBSucessful(ibs, gcList);
                     } catch (Exception e) {
                         android.util.Log.e("全部分类解析error：", e.getMessage());
+                        BIBFailed(ibs, new ResultsModel(-996, "数据解析失败"));
                     }
 
                 } else BIBFailed(ibs, ams);

@@ -506,6 +506,7 @@ public class MemberModel extends BaseModel {
 
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
+                        BIBFailed(bib, new ResultsModel(-999, "网络超时"));
                     }
 
                     @Override

@@ -209,6 +209,7 @@ public class StoreModel extends BaseModel {
             @Override
             public void onFailure(HttpException e, String s) {
                 ToastUtil.showToast("网络超时");
+                BIBFailed(bib, new ResultsModel(-999, "网络超时"));
             }
         });
     }

@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.torrato.localo2o.AppTest;
 import com.torrato.localo2o.Constants;
 import com.torrato.localo2o.R;
+import com.torrato.localo2o.model.BaseModel;
 import com.torrato.localo2o.sys.DatasStore;
 import com.torrato.localo2o.uimain.MainActivity;
 import com.torrato.localo2o.uimain.tabhome.goodsdetail.GoodsDetailsActivity;
@@ -25,7 +26,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
 
 public class TabCartFmTest extends AppTest {
     private ActivityController<MainActivity> main;
@@ -225,5 +229,24 @@ public class TabCartFmTest extends AppTest {
         Intent store = shadowOf(a).getNextStartedActivity();
         assertEquals(StoreActivity.class.getName(), store.getComponent().getClassName());
         assertTrue(store.getStringExtra("store").contains("\"store_id\":2"));
+    }
+
+    @Test
+    public void aQuantityChangeOrListLoadThatCannotReachTheServerEndsItsLoading() throws Exception {
+        openFilledCart();
+        try (ServerSocket closed = new ServerSocket(0)) {
+            BaseModel.HOSTIP = "127.0.0.1:" + closed.getLocalPort();
+        }
+        store(0).findViewById(R.id.tv_store_edit).performClick();
+        row(0, 0).findViewById(R.id.ib_goods_add).performClick();
+        android.app.Dialog quantity = ShadowDialog.getLatestDialog();
+        waitFor(() -> !quantity.isShowing());
+        assertEquals("2", text(row(0, 0), R.id.tv_goods_num_edit));
+
+        Constants.isRefresh = true;
+        main.pause().resume();
+        android.app.Dialog list = ShadowDialog.getLatestDialog();
+        assertTrue(list != quantity);
+        waitFor(() -> !list.isShowing());
     }
 }
