@@ -52,9 +52,11 @@ public class AlbumActivity extends Activity {
 		mBitmapUtils = new BitmapUtils(this.getApplicationContext());
 		setContentView(R.layout.tht_widget_imagespick_activity_choose_album);
 		mSelectedDataList = new ArrayList<String>();
-		// This list is the one handed to the grid adapter in init(). It may be null if the caller
-		// sent no "dataList", which is why initSelectImage checks for null.
-		mSelectedDataList = getIntent().getStringArrayListExtra("dataList");
+		// This list is the one handed to the grid adapter in init(). A caller that sent no
+		// "dataList" starts with the empty list above.
+		if (getIntent().getStringArrayListExtra("dataList") != null) {
+			mSelectedDataList = getIntent().getStringArrayListExtra("dataList");
+		}
 		// 加载数据
 		init();
 		// 初始化事件
@@ -287,6 +289,7 @@ public class AlbumActivity extends Activity {
 			String absolutePathOfImage = cursor.getString(column_index_data);
 			listOfAllImages.add(absolutePathOfImage);
 		}
+		cursor.close();
 
 		return listOfAllImages;
 	}

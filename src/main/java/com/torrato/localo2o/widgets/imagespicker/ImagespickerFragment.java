@@ -1,5 +1,6 @@
 package com.torrato.localo2o.widgets.imagespicker;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -39,8 +40,10 @@ public class ImagespickerFragment extends BaseFragment implements
 	@Override
 	protected void initView() {
 		mDragGridView = (DragGridView) findViewById(R.id.dragGridView);
-		// The null item is the add cell. getImgagesPath and the intent builders skip nulls.
-		mDataSourceList.add(null);
+		// The null item is the add cell, added once. getImgagesPath and the intent builders skip nulls.
+		if (mDataSourceList.isEmpty()) {
+			mDataSourceList.add(null);
+		}
 		mDragAdapter = new DragAdapter(getContext(), mDataSourceList,
 				mDragGridView);
 		mDragGridView.setAdapter(mDragAdapter);
@@ -122,8 +125,8 @@ public class ImagespickerFragment extends BaseFragment implements
 				e.printStackTrace();
 			}
 		}
-		// 相机
-		if (requestCode == 0) {
+		// 相机; a cancelled capture leaves the grid as it is
+		if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
 			if (mImageUrl == null) {
 				Toast.makeText(getApplicationContext(), "照片失败",
 						Toast.LENGTH_LONG).show();

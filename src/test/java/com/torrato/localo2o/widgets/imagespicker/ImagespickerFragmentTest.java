@@ -205,4 +205,17 @@ public class ImagespickerFragmentTest extends AppTest {
         grid.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action,
                 c.getLeft() + c.getWidth() / 2f, c.getTop() + c.getHeight() / 2f, 0));
     }
+
+    @Test
+    public void albumOpenedWithoutPicksTakesACheckedImage() {
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.Images.Media.DATA, "/sdcard/DCIM/a.jpg");
+        host.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, new Intent(host, AlbumActivity.class)).setup().get();
+        GridView images = (GridView) album.findViewById(R.id.myGrid);
+        waitFor(() -> images.getChildCount() == 1);
+        images.getChildAt(0).findViewById(R.id.tb_album_check).performClick();
+        album.findViewById(R.id.ok_button).performClick();
+        assertEquals(Arrays.asList("/sdcard/DCIM/a.jpg"), shadowOf(album).getResultIntent().getStringArrayListExtra("dataList"));
+    }
 }
