@@ -142,10 +142,12 @@ public class GoodsStoreListAdapter extends ListViewAdapter<GoodsModel> {
         mHolder.mNowPrice.setText(df.format(Double.parseDouble(mlist.get(position).goods_price)));
         String goods_distance = mlist.get(position).goods_distance;
         // Distance is in metres and shown in kilometres, so 1500 becomes "1.5". When the value is
-        // empty the text view is left as it is.
+        // empty the layout's "--" is shown.
         if (!TextUtils.isEmpty(goods_distance)) {
             String distance = df.format(Double.parseDouble(goods_distance) / 1000.00);
             mHolder.mDistance.setText(distance);
+        } else {
+            mHolder.mDistance.setText("--");
         }
 
         return convertView;

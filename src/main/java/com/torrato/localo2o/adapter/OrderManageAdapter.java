@@ -275,16 +275,17 @@ public class OrderManageAdapter extends ListViewAdapter<MemberOrderModel> {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        new MemberOrderModel().SendOut(DatasStore.getCurMember().key, mlist.get(position).order_id, new BaseModel.BaseModelIB() {
+                        final MemberOrderModel order = mlist.get(position);
+                        new MemberOrderModel().SendOut(DatasStore.getCurMember().key, order.order_id, new BaseModel.BaseModelIB() {
                             @Override
                             public void successful(Object o) {
                                 // The "send" tag pairs this hide with the ShowIndicatorWithMsg
                                 // call in StartOp.
                                 ThtFunctions.HideIndicatorAtContext(mContext, "send");
                                 ThtFunctions.ShowToastAtCenter("发货成功");
-                                // position is the index captured when the row was bound. Removing
-                                // it and refreshing drops the shipped order from this list.
-                                mlist.remove(position);
+                                // The shipped order itself is removed, not the row now at its
+                                // position, and refreshing drops it from this list.
+                                mlist.remove(order);
                                 notifyDataSetChanged();
                             }
 

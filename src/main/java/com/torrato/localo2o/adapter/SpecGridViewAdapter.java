@@ -24,10 +24,10 @@ public class SpecGridViewAdapter extends ListViewAdapter<GoodsModel.GoodsSpec> {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             TextView tv = new TextView(mContext);
-            tv.setText(String.format("%s: %s", mlist.get(position).attr_name, mlist.get(position).attr_value));
             tv.setTextColor(Color.GRAY);
             convertView = tv;
         }
+        ((TextView) convertView).setText(String.format("%s: %s", mlist.get(position).attr_name, mlist.get(position).attr_value));
         return convertView;
     }
 

@@ -129,9 +129,10 @@ public class ClassesChooseFrm extends Fragment implements AdapterView.OnItemClic
 
 	private void confListView(GoodsClassModel selectedModel) {
 		if(selectedModel != null) {
+			search:
 			for (int i = 0; i < typeList.size(); i++) {
 				// A class matches by gc_name, first against the top-level name, then against that
-				// entry's children.
+				// entry's children; the first match ends the search.
 				if(typeList.get(i).gc_name.equals(selectedModel.gc_name)) {
 					mLastSelected = i;
 					mSelected.put(i, true);
@@ -145,7 +146,7 @@ public class ClassesChooseFrm extends Fragment implements AdapterView.OnItemClic
 								mLastSelected = i;
 								mSelected.put(i, true);
 								initListView(i);
-								break;
+								break search;
 							}
 						}
 					}

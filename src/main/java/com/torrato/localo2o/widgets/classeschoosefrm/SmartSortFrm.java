@@ -82,9 +82,12 @@ public class SmartSortFrm extends Fragment {
 				// Tapping the option that is already selected only closes the panel, with no
 				// callback.
 				if(position != lastSelected) {
-					// getChildAt counts visible rows, so it matches the adapter position only
-					// while the first visible row is position 0.
-					parent.getChildAt(lastSelected).setBackgroundColor(0);
+					// getChildAt counts visible rows, so the adapter position is offset by the
+					// first visible one; a row scrolled out of view has no child.
+					View last = parent.getChildAt(lastSelected - parent.getFirstVisiblePosition());
+					if (last != null) {
+						last.setBackgroundColor(0);
+					}
 					view.setBackgroundResource(R.color.blue_bg);
 					lastSelected = position;
 					//点击后 回调

@@ -125,6 +125,7 @@ public class WholeCityFrm extends Fragment {
     private void initData() {
 		AreaModel area = DatasStore.getSelectArea();
 		mSelected=new HashMap<Integer, Boolean>();
+		mLastPosition = 0;
 		for (int i = 0; i < typeList.size(); i++) {
 			mSelected.put(i, false);
 		}
@@ -140,8 +141,8 @@ public class WholeCityFrm extends Fragment {
 					break;
 				}
 			}
-			// mLastPosition is 0 both when nothing matched and when index 0 matched. It is not
-			// reset between bindDatas calls. Index 0 is marked and the adapter is set again.
+			// mLastPosition is 0 both when nothing matched and when index 0 matched. Index 0 is
+			// marked and the adapter is set again.
 			if(mLastPosition == 0) {
 				mSelected.put( 0, true);
 				initListView();

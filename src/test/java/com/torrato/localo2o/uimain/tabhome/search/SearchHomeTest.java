@@ -1,6 +1,7 @@
 package com.torrato.localo2o.uimain.tabhome.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -23,6 +24,7 @@ import com.torrato.localo2o.model.AreaModel;
 import com.torrato.localo2o.model.GoodsModel;
 import com.torrato.localo2o.sys.DatasStore;
 import com.torrato.localo2o.uimain.tabhome.goodsdetail.GoodsDetailsActivity;
+import com.torrato.localo2o.widgets.classeschoosefrm.WholeCityFrm;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -153,5 +155,22 @@ public class SearchHomeTest extends AppTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(GoodsDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Integer.valueOf(2), ((GoodsModel) new GoodsModel().fromJson(next.getStringExtra("goodsJson"))).goods_id);
+    }
+
+    @Test
+    public void districtsBoundAgainWithoutTheStoredAreaShowTheNewRowsAndMarkTheFirst() {
+        DatasStore.setSelectArea(new AreaModel(111, "东城区"));
+        SearchHome a = Robolectric.buildActivity(SearchHome.class).setup().get();
+        a.findViewById(R.id.rl_whole_city).performClick();
+        ListView districts = panelList(a, R.id.ft_whole_city, R.id.listView1);
+        waitFor(() -> districts.getAdapter() != null && districts.getAdapter().getCount() == 4);
+
+        ArrayList<AreaModel> guangzhou = new ArrayList<>();
+        guangzhou.add(new AreaModel(411, "天河区"));
+        guangzhou.add(new AreaModel(412, "越秀区"));
+        ((WholeCityFrm) a.getFragmentManager().findFragmentById(R.id.ft_whole_city)).bindDatas(guangzhou);
+        TextView first = (TextView) districts.getAdapter().getView(0, null, districts);
+        assertEquals("天河区", first.getText().toString());
+        assertTrue(((ColorDrawable) first.getBackground()).getColor() != 0);
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.torrato.localo2o.AppTest;
 import com.torrato.localo2o.R;
 import com.torrato.localo2o.model.AreaModel;
+import com.torrato.localo2o.model.GoodsClassModel;
 import com.torrato.localo2o.sys.DatasStore;
 import com.torrato.localo2o.uimain.tabhome.search.SearchHome;
 
@@ -42,5 +43,20 @@ public class MoreTypeActivityTest extends AppTest {
         assertEquals("水果", ((TextView) search.findViewById(R.id.tv_goods_class)).getText().toString());
         ListView results = search.findViewById(R.id.lv_search);
         waitFor(() -> titles(results, R.id.tv_goods_title).toString().equals("[红富士苹果]"));
+    }
+
+    @Test
+    public void aRecycledChildCellOpensTheClassItNowShows() {
+        DatasStore.setSelectedState(new AreaModel(11, "北京市"));
+        MoreTypeActivity a = Robolectric.buildActivity(MoreTypeActivity.class).setup().get();
+        ListView lv = a.findViewById(R.id.lv_type_more);
+        waitFor(() -> lv.getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView fresh = (GridView) lv.getChildAt(1).findViewById(R.id.gv_type);
+        TextView cell = (TextView) fresh.getAdapter().getView(1, fresh.getChildAt(0), fresh);
+        assertEquals("蔬菜", cell.getText().toString());
+        cell.performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals("蔬菜", ((GoodsClassModel) new GoodsClassModel().fromJson(next.getStringExtra("GcmJson"))).gc_name);
     }
 }
