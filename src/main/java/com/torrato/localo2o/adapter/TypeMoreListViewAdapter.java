@@ -55,30 +55,32 @@ public class TypeMoreListViewAdapter extends ListViewAdapter<GoodsClassModel> {
                     // The root of this layout must be a TextView, because the row is cast to one
                     // when its text is set.
                     convertView = View.inflate(mContext, R.layout.tht_item_type_more_gridview, null);
-                }
-                // Set on every bind, so a recycled cell opens the class at its new position.
-                convertView.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        // With whichActivity 88 the chosen child class goes back to the caller
-                        // as JSON under "selectedType" with result code 888; any other value
-                        // opens SearchHome with it under "GcmJson". Both paths finish this
-                        // activity.
-                        if (whichActivity == 88) {
-                            GoodsClassModel mGcm2 = mlist.get(position);
-                            Intent mData = new Intent();
-                            mData.putExtra("selectedType", mGcm2.toJson());
-                            mContext.setResult(888, mData);
-                            mContext.finish();
-                        } else {
-                            Intent intent = new Intent(mContext,
-                                    SearchHome.class);
-                            intent.putExtra("GcmJson", mlist.get(position).toJson());
-                            mContext.startActivity(intent);
-                            mContext.finish();
+                    convertView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            // The position bound last, so a recycled cell opens its own class.
+                            int position = (Integer) v.getTag();
+                            // With whichActivity 88 the chosen child class goes back to the caller
+                            // as JSON under "selectedType" with result code 888; any other value
+                            // opens SearchHome with it under "GcmJson". Both paths finish this
+                            // activity.
+                            if (whichActivity == 88) {
+                                GoodsClassModel mGcm2 = mlist.get(position);
+                                Intent mData = new Intent();
+                                mData.putExtra("selectedType", mGcm2.toJson());
+                                mContext.setResult(888, mData);
+                                mContext.finish();
+                            } else {
+                                Intent intent = new Intent(mContext,
+                                        SearchHome.class);
+                                intent.putExtra("GcmJson", mlist.get(position).toJson());
+                                mContext.startActivity(intent);
+                                mContext.finish();
+                            }
                         }
-                    }
-                });
+                    });
+                }
+                convertView.setTag(position);
 
                 ((TextView) convertView).setText(mlist.get(position).gc_name);
                 return convertView;
