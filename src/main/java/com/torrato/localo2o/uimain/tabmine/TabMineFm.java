@@ -321,10 +321,9 @@ public class TabMineFm extends Fragment {
             // The upload takes a file path, so the picked content Uri is resolved through its DATA
             // column.
             Cursor c = getActivity().getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-            c.moveToFirst();
             int columnIndex = c.getColumnIndex(filePathColumns[0]);
-            //获得图片路径
-            mImageUrl = c.getString(columnIndex);
+            //获得图片路径 (none when the provider has no row or no DATA column)
+            mImageUrl = c.moveToFirst() && columnIndex >= 0 ? c.getString(columnIndex) : null;
             c.close();
             if (mImageUrl != null) {
                 UploadAvatar(mImageUrl);

@@ -120,14 +120,15 @@ public class TabMineFmTest extends AppTest {
                 && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == ImageThumbnail.dip2px(head.getContext(), 56f);
     }
 
-    /** The device's picture gallery: every picked picture is the file at path. */
+    /** The device's picture gallery: every picked picture is the file at path (none while path is null). */
     public static class Gallery extends ContentProvider {
         static String path;
+        static Cursor last;
 
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{path});
-            return c;
+            if (path != null) c.addRow(new Object[]{path});
+            return last = c;
         }
 
         public boolean onCreate() { return true; }
@@ -148,15 +149,22 @@ public class TabMineFmTest extends AppTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        Gallery.path = photo.getPath();
+        Gallery.path = null; // first a picture the gallery has no row for
         Robolectric.setupContentProvider(Gallery.class, "media");
 
-        head.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_xiangce).performClick();
-        Intent pick = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+        Intent picked = new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7"));
+        for (int i = 0; i < 2; i++) {
+            head.performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_xiangce).performClick();
+            Intent pick = shadowOf(a).getNextStartedActivity();
+            assertEquals(Intent.ACTION_PICK, pick.getAction());
+            shadowOf(a).receiveResult(pick, Activity.RESULT_OK, picked);
+            assertTrue(Gallery.last.isClosed());
+            if (i == 0) {
+                assertEquals("图片地址为空！", ShadowToast.getTextOfLatestToast());
+                Gallery.path = photo.getPath();
+            }
+        }
 
         waitFor(() -> "头像上传成功".equals(ShadowToast.getTextOfLatestToast()));
         String avatar = server.db.find("member", "member_id", 1).get("member_avatar").getAsString();
