@@ -195,13 +195,15 @@ public class MyAddressActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 
-		if (addNewsMember != null) {
+		if (addNewsMember != null && mAdapter != null) {
 			// A newly added address goes to the top, and the list scrolls there.
 			addresses.add(0, addNewsMember);
 			mAdapter.notifyDataSetChanged();
 			mlistView.setSelection(0);
-			addNewsMember = null;
 		}
+		// Without a shown list (its request failed or is still running) the new address is not
+		// added here; it is dropped all the same, so a later list does not get it twice.
+		addNewsMember = null;
 
 		if (updatedMember != null) {
 			// The old entry is dropped and the updated one is put at the top. Both statics are

@@ -1,6 +1,7 @@
 package com.torrato.localo2o.uimain.tabmine.myaddress;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+
+import shopserver.ShopServer;
 
 public class MyAddressActivityTest extends AppTest {
     private ActivityController<MyAddressActivity> list;
@@ -69,6 +72,8 @@ public class MyAddressActivityTest extends AppTest {
 
     private void backToList() {
         list.restart().resume();
+        // the list view was told of every change (it only re-reads the count on its next measure)
+        assertEquals(lv.getAdapter().getCount(), lv.getCount());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -167,6 +172,18 @@ public class MyAddressActivityTest extends AppTest {
         waitFor(() -> lv.getAdapter().getCount() == 1);
         assertEquals(1, addresses().size());
         assertEquals("陶大白", addresses().get(0).get("true_name").getAsString());
+    }
+
+    @Test
+    public void returningWithANewAddressAfterTheListFailedToLoadKeepsTheScreen() {
+        server.api("member_address", "address_list", r -> {
+            throw new ShopServer.Fail("网络异常");
+        });
+        ActivityController<MyAddressActivity> failed = Robolectric.buildActivity(MyAddressActivity.class).setup();
+        waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        MyAddressActivity.addNewsMember = item(1); // as AddAddressActivity hands it over
+        failed.pause().stop().restart().resume();
+        assertNull(MyAddressActivity.addNewsMember);
     }
 
     @Test
