@@ -284,8 +284,8 @@ public class MyOrderActivityTest extends AppTest {
         buy(false, 0);
         open();
         lv.performItemClick(row(0), 1, 1); // the list's header takes position 0
-        MyOrderDetailActivity d = Robolectric.buildActivity(MyOrderDetailActivity.class,
-                nextStarted(MyOrderDetailActivity.class)).setup().get();
+        Intent opened = nextStarted(MyOrderDetailActivity.class);
+        MyOrderDetailActivity d = Robolectric.buildActivity(MyOrderDetailActivity.class, opened).setup().get();
         View detail = d.findViewById(android.R.id.content);
         assertEquals("待付款", text(detail, R.id.tv_oder_state));
         assertEquals("订单金额（含运费）:  ¥17.80", text(detail, R.id.tv_order_amount));
@@ -294,6 +294,12 @@ public class MyOrderActivityTest extends AppTest {
         assertEquals("北京市 北京市 朝阳区 建国路 88 号 5 层", text(detail, R.id.tv_address));
         ListView goods = d.findViewById(R.id.lv_order_store_list);
         assertEquals("x1", text(goods.getAdapter().getView(0, null, goods), R.id.tv_goods_num));
+        // without "from" the detail opens all the same, with the layout's contact label
+        Intent noFrom = new Intent(opened);
+        noFrom.removeExtra("from");
+        View plain = Robolectric.buildActivity(MyOrderDetailActivity.class, noFrom).setup().get().findViewById(android.R.id.content);
+        assertEquals("待付款", text(plain, R.id.tv_oder_state));
+        assertEquals("联系卖家", text(plain, R.id.tv_contact_saler));
 
         for (View contact : new View[]{d.findViewById(R.id.tv_contact_saler), row(0).findViewById(R.id.tv_contact_saler)}) {
             contact.performClick();

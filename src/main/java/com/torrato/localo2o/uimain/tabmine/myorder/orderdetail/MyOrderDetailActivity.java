@@ -97,10 +97,10 @@ public class MyOrderDetailActivity extends Activity {
     private void initData() {
         String mModelStr = getIntent().getStringExtra("orderModelJson");
         String str = getIntent().getStringExtra("from");
-        if (str.equals("buyer")) {
+        if ("buyer".equals(str)) {
             contact.setText("联系卖家");
             isSeller = false;
-        } else if (str.equals("saler")) {
+        } else if ("saler".equals(str)) {
             contact.setText("联系买家");
             isSeller = true;
         }
