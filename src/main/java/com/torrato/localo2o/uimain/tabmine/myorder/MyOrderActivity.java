@@ -348,9 +348,6 @@ public class MyOrderActivity extends Activity {
                 onLoadMoreDid();
                 onLPullRefreshed();
                 ThtFunctions.ShowToastAtCenter(resultsModel.getErrorMsg());
-                if (curpage > 2) {
-                    curpageMark = curpageMark - 1;
-                }
             }
 
             @Override
@@ -401,9 +398,6 @@ public class MyOrderActivity extends Activity {
                 onLPullRefreshed();
                 onLoadMoreDid();
                 ThtFunctions.ShowToastAtCenter(resultsModel.getErrorMsg());
-                if (curpage > 2) {
-                    curpageMark = curpageMark - 1;
-                }
             }
 
             @Override
