@@ -296,4 +296,11 @@ public class ForgetPWDActivity extends Activity{
 	private void onCaptchaChecked(){
 		ThtFunctions.HideIndicatorAtContext(this, "checkCode");
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A countdown still running would keep updating this finished screen.
+		mTimer.cancel();
+	}
 }

@@ -339,4 +339,11 @@ public class Register_Activity extends Activity {
 		mStep2.setVisibility(View.GONE);
 		mStep3.setVisibility(View.VISIBLE);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A countdown still running would keep updating this finished screen.
+		mTimer.cancel();
+	}
 }
