@@ -152,6 +152,14 @@ public class TabHomeFm extends Fragment {
 		}
 	};
 	
+	@Override
+	public void onDestroyView() {
+		// The banner's ticks reschedule themselves; the next load of the view starts them again.
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null) ;
+		}
+		super.onDestroyView();
+	}
 	
 	/**
 	 * 初始化
@@ -573,9 +581,9 @@ public class TabHomeFm extends Fragment {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						// The last cell always opens the store list. Every other cell opens that
+						// The more-stores tile opens the store list. Every other cell opens that
 						// store, passing its JSON under "store".
-						if (position == storeList.size() -1) {
+						if (storeList.size() == 6 && position == 5) {
 							Intent intent = new Intent(mActivity,StoreListActivity.class) ;
 							startActivity(intent) ;
 						}else {

@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -43,10 +44,13 @@ public class TabHomeFmTest extends AppTest {
         DatasStore.sysInitSharedPreferences.edit().clear().commit();
     }
 
+    private ActivityController<MainActivity> home;
+
     private MainActivity openHomeIn(AreaModel city) {
         DatasStore.setSelectedState(city);
         DatasStore.setCurLatLng(new LatLng(39.915, 116.404));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
         waitFor(() -> count(main, R.id.lv_tab_a_goods) > 0 && count(main, R.id.gv_store) > 0
                 && ((ViewPager) main.findViewById(R.id.vp_ad)).getAdapter() != null);
         return main;
@@ -104,6 +108,20 @@ public class TabHomeFmTest extends AppTest {
         assertTrue(next(main, StoreActivity.class).getStringExtra("store").contains("\"store_id\""));
         stores.performItemClick(null, 5, 0);
         assertFalse(next(main, StoreListActivity.class).hasExtra("store"));
+
+        home.pause().stop().destroy(); // the banner stops with the screen
+        int shown = banner.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertEquals(shown, banner.getCurrentItem());
+    }
+
+    @Test
+    public void aShopWithoutClassesShowsNoClassPages() {
+        server.db.table("goods_class").clear();
+        MainActivity main = openHomeIn(new AreaModel(11, "北京市"));
+        ViewPager classes = (ViewPager) main.findViewById(R.id.vp_typefragment);
+        waitFor(() -> classes.getAdapter() != null);
+        assertEquals(0, classes.getAdapter().getCount());
     }
 
     @Test

@@ -272,6 +272,10 @@ public class CartItemView {
         int quantity = 0;
         switch (type) {
         case EDIT_MINUS:
+            // A line keeps at least one piece; the delete button removes it.
+            if (model.goods_num <= 1) {
+                return;
+            }
             quantity = model.goods_num - 1;
             break;
         case EDIT_ADD:

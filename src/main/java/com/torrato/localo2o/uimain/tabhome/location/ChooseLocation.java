@@ -58,6 +58,7 @@ public class ChooseLocation extends Activity{
 				// A successful result arrives as a list of AreaCapModel and is cast to that type.
 				ArrayList<AreaModel.AreaCapModel> resultsModeList = (ArrayList<AreaModel.AreaCapModel>)object;
 				bindDatasWithAreas(resultsModeList);
+				onCitiesLoaded();
 
 			}
 

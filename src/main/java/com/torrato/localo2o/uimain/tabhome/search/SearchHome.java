@@ -62,6 +62,8 @@ public class SearchHome extends FragmentActivity
 	private TextView mSmartSortTV;
 	private ImageButton backBtnButton;
 	private int lastClick;
+	// 最近一次商品请求的序号，旧请求的结果丢弃
+	private int requestCount = 0;
 
 
 	@Override
@@ -320,7 +322,11 @@ public class SearchHome extends FragmentActivity
 		// exists. Returning true consumes the action.
 		if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
 		{
-			setKeyWordString(mSearchStr);
+			// A hardware Enter comes here on key down and again on key up: it searches once.
+			if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+			{
+				setKeyWordString(mSearchStr);
+			}
 			return true;
 		}
 		return false;
@@ -421,6 +427,8 @@ public class SearchHome extends FragmentActivity
 	private void requestGoodsDatas(int area_id, LatLng mLatLng, int selectedGcId, String keyWordString, double selectedDistance, int selectedOrderBy, final int mPage)
 	{
 		GoodsModel mGoodsModel = new GoodsModel();
+		// An answer to a request that a newer one has replaced is dropped, so two searches never mix.
+		final int mRequest = ++requestCount;
 		// The distance argument is always 0 from this class.
 		mGoodsModel.getSearchGoodsList(area_id, mLatLng.longitude, mLatLng.latitude, selectedGcId, keyWordString, selectedDistance, selectedOrderBy, mPage, new BaseModel.BaseModelIB()
 		{
@@ -441,6 +449,10 @@ public class SearchHome extends FragmentActivity
 			@Override
 			public void successful(Object object)
 			{
+				if (mRequest != requestCount)
+				{
+					return;
+				}
 				// All three indicators are closed on every result, because this callback cannot
 				// tell whether a new search, a load-more or a pull-refresh started it.
 				onLoaded();
@@ -469,6 +481,10 @@ public class SearchHome extends FragmentActivity
 			@Override
 			public void failed(ResultsModel resultsModel)
 			{
+				if (mRequest != requestCount)
+				{
+					return;
+				}
 				onLoaded();
 				onLoadMoreDid();
 				onLPullRefreshed();

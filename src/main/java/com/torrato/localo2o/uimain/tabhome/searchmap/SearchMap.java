@@ -395,9 +395,9 @@ public class SearchMap extends Activity {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The position indexes curGoodsList, which the adapter was given when the dialog
-                // opened.
-                jump2DetailPageWithGoods(curGoodsList.get(position));
+                // The position indexes the adapter's own list, the one given when the dialog
+                // opened; a later reply replaces curGoodsList, not the rows shown.
+                jump2DetailPageWithGoods((GoodsModel) parent.getItemAtPosition(position));
             }
         });
 
@@ -465,9 +465,8 @@ public class SearchMap extends Activity {
 
             @Override
             public void failed(ResultsModel resultsModel) {
+                // The next map move or search asks again.
                 ThtFunctions.ShowToastAtCenter("商品信息加载失败！");
-
-                requestGoodsDatas();
             }
         });
     }

@@ -96,6 +96,8 @@ public class StoreListActivity extends Activity {
     private int page = 1;
     // 关键词，默认值为空
     private String keyWordString = "";
+    // 最近一次店铺请求的序号，旧请求的结果丢弃
+    private int requestCount = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,7 +123,10 @@ public class StoreListActivity extends Activity {
 		// An IME action can arrive with a null event, while a hardware Enter key arrives with one.
 		// Returning false leaves other actions to default handling.
 		if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-		    setKeyWordString(mSearchStr);
+		    // A hardware Enter comes here on key down and again on key up: it searches once.
+		    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+			setKeyWordString(mSearchStr);
+		    }
 		    return true;
 		}
 		return false;
@@ -322,6 +327,8 @@ public class StoreListActivity extends Activity {
 	// Pages are fetched by number: page 1 replaces the list and later pages append to it. Every
 	// caller in this class passes 0 as the distance.
 	StoreModel mStoreListModel = new StoreModel();
+	// An answer to a request that a newer one has replaced is dropped, so two lists never mix.
+	final int mRequest = ++requestCount;
 	mStoreListModel.getStoreList(area_id, keyWordString, mLatLng.longitude, mLatLng.latitude, selectedDistance, selectedOrderBy, mPage,
 		new BaseModel.BaseModelIB() {
 
@@ -339,6 +346,9 @@ public class StoreListActivity extends Activity {
 		    @SuppressWarnings("unchecked")
 		    @Override
 		    public void successful(Object o) {
+			if (mRequest != requestCount) {
+			    return;
+			}
 			// All three indicators are stopped on every result, because the callback does not know
 			// whether pull-to-refresh, load-more or a filter change started the request.
 			onLoaded();
@@ -360,6 +370,9 @@ public class StoreListActivity extends Activity {
 
 		    @Override
 		    public void failed(ResultsModel resultsModel) {
+			if (mRequest != requestCount) {
+			    return;
+			}
 			onLoaded();
 			onLoadMoreDid();
 			onLPullRefreshed();

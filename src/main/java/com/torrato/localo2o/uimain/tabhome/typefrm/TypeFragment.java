@@ -93,10 +93,12 @@ public class TypeFragment extends Fragment implements ViewPager.OnPageChangeList
 	    ArrayList<View> mList = new ArrayList<View>();
 	    mListCollection.add(mList);
 	}
-	// After rebinding, the first dot is always the enabled one, which matches the pager's first
-	// page.
+	// After rebinding, the first dot (if there is a page) is the enabled one, which matches the
+	// pager's first page.
 	previousEnabledPointPosition = 0;
-	mPointGroup.getChildAt(previousEnabledPointPosition).setEnabled(true);
+	if (mPageCount > 0) {
+	    mPointGroup.getChildAt(previousEnabledPointPosition).setEnabled(true);
+	}
 	int count = 0;
 	// 按每页pageSize个依次分配到各页
 	for (int i = 0; i < typeList.size(); i++) {

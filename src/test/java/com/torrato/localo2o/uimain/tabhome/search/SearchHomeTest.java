@@ -90,7 +90,7 @@ public class SearchHomeTest extends AppTest {
     }
 
     @Test
-    public void searchWithClassDistrictSortPagingAndDetail() {
+    public void searchWithClassDistrictSortPagingAndDetail() throws InterruptedException {
         addCopies(server, 12, 4); // 12 goods on sale in 北京市: one page of 10, then 2 more
         SearchHome a = Robolectric.buildActivity(SearchHome.class).setup().get();
         ListView lv = a.findViewById(R.id.lv_search);
@@ -145,6 +145,8 @@ public class SearchHomeTest extends AppTest {
         assertEquals("价格最高", text(a, R.id.tv_smart_sort));
         waitFor(() -> titles(lv, R.id.tv_now_price).toString().startsWith("[45.0,"));
 
+        a.findViewById(R.id.searchBtn).performClick(); // its answer is still on the way when the keyword search starts
+        Thread.sleep(300);
         ((EditText) a.findViewById(R.id.et_search)).setText("水饺"); // keyword
         a.findViewById(R.id.searchBtn).performClick();
         waitFor(() -> titles(lv, R.id.tv_now_price).toString().equals("[45.0, 25.0]"));

@@ -30,6 +30,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import shopserver.ShopServer;
 
 public class SearchMapTest extends AppTest {
 
@@ -84,5 +89,22 @@ public class SearchMapTest extends AppTest {
         assertEquals("文具", ((Button) a.findViewById(R.id.allTypeBtn)).getText().toString());
         waitFor(() -> map.getMarkers().size() == 1);
         assertEquals(39.93, map.getMarkers().get(0).getPosition().latitude, 0);
+    }
+
+    @Test
+    public void aFailedGoodsQueryWaitsForTheNextMoveOrSearch() {
+        AtomicInteger asked = new AtomicInteger();
+        server.api("goods", "goods_map", r -> {
+            asked.incrementAndGet();
+            throw new ShopServer.Fail("服务器忙");
+        });
+        SearchMap a = Robolectric.buildActivity(SearchMap.class).setup().get();
+        waitFor(() -> "商品信息加载失败！".equals(ShadowToast.getTextOfLatestToast()));
+        int once = asked.get();
+        long later = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > later);
+        assertEquals(once, asked.get());
+        a.findViewById(R.id.searchBtn).performClick();
+        waitFor(() -> asked.get() == once + 1);
     }
 }

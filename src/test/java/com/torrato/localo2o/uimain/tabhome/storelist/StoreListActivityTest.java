@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 public class StoreListActivityTest extends AppTest {
 
     @Test
-    public void storesWithDistanceSearchSortDistrictAndEnter() {
+    public void storesWithDistanceSearchSortDistrictAndEnter() throws InterruptedException {
         DatasStore.setSelectedState(new AreaModel(11, "北京市"));
         DatasStore.setSelectArea(new AreaModel(11, "北京市"));
         DatasStore.setCurLatLng(new LatLng(39.93, 116.418)); // at 东城小厨
@@ -43,6 +43,8 @@ public class StoreListActivityTest extends AppTest {
         a.findViewById(R.id.rl_sort).performClick();
         tapRow(panelList(a, R.id.ft_smart_sort, R.id.listView1), 1);
         assertEquals("距离最近", text(a, R.id.tv_smart_sort));
+        Thread.sleep(300); // the sorted answer is still on the way when a search starts
+        a.findViewById(R.id.searchBtn).performClick();
         waitFor(() -> titles(lv, R.id.tv_store_title).toString().equals("[东城小厨, 朝阳鲜果铺, 海淀生活馆]"));
 
         a.findViewById(R.id.rl_whole_city).performClick();
