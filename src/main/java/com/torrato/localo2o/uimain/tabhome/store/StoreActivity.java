@@ -90,6 +90,8 @@ public class StoreActivity extends Activity {
 	private int mSortWay = 0;
 	private int page = 1;
 	private String keyWordString = "";
+	// 最近一次商品请求的序号，旧请求的结果丢弃
+	private int requestCount = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -321,11 +323,16 @@ public class StoreActivity extends Activity {
 	// 查询
 	private void requestStoreDatas(int gc_id, int store_id, LatLng mLatLng, String keyWordString, double selectedDistance, int selectedOrderBy, final int mPage) {
 		GoodsModel kmodel = new GoodsModel();
+		// An answer to a request that a newer one has replaced is dropped, so two lists never mix.
+		final int mRequest = ++requestCount;
 		kmodel.getStoreGoodsList(store_id, keyWordString, mLatLng.longitude, mLatLng.latitude, gc_id, selectedDistance, selectedOrderBy, mPage,
 				new BaseModelIB() {
 
 					@Override
 					public void successful(Object o) {
+						if (mRequest != requestCount) {
+							return;
+						}
 
 						// Both outcomes hide the loading bar and finish the pull gesture, so
 						// neither indicator stays on after a request.
@@ -349,6 +356,9 @@ public class StoreActivity extends Activity {
 
 					@Override
 					public void failed(ResultsModel resultsModel) {
+						if (mRequest != requestCount) {
+							return;
+						}
 						onLoaded();
 						onLPullRefreshed();
 						ThtFunctions.ShowToastAtCenter(resultsModel.getErrorMsg());

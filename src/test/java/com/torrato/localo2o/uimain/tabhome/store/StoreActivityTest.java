@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 public class StoreActivityTest extends AppTest {
 
     @Test
-    public void storeGoodsWithPagingClassSortAndKeyword() {
+    public void storeGoodsWithPagingClassSortAndKeyword() throws InterruptedException {
         DatasStore.setSelectedState(new AreaModel(11, "北京市"));
         DatasStore.setCurLatLng(new LatLng(0, 0));
         addCopies(server, 12, 8); // 东城小厨 sells 11 goods: a page of 10, then 1
@@ -64,6 +64,8 @@ public class StoreActivityTest extends AppTest {
         assertEquals("价格最高", text(a, R.id.tv_smart_sort));
         waitFor(() -> titles(gv, R.id.tv_goods_price_store).toString().equals("[45.00, 25.00]"));
 
+        a.findViewById(R.id.searchBtn).performClick(); // its answer is still on the way when the keyword search starts
+        Thread.sleep(300);
         ((EditText) a.findViewById(R.id.et_search)).setText("中性笔"); // no pens among 快餐小吃
         a.findViewById(R.id.searchBtn).performClick();
         waitFor(() -> "没有数据！".equals(ShadowToast.getTextOfLatestToast()));
