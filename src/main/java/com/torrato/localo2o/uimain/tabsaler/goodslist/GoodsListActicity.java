@@ -52,7 +52,7 @@ public class GoodsListActicity extends Activity {
 
     /**
      * salesFlag and StorageFlag only pick the arrow icon: true shows selllist2, false shows
-     * selllist3. Each tap on the button flips its flag.
+     * selllist3. Each tap on the button flips its flag, and page 1 of its list sets it back.
      */
     private boolean salesFlag = false;
     private boolean StorageFlag = true;
@@ -62,6 +62,8 @@ public class GoodsListActicity extends Activity {
      * advances when a page returns rows. For example, after pages 1 and 2 have loaded it is 3.
      */
     private int curpageMark = 2;// 记录当前加载更多的页数
+    /** The orderby of the tab last chosen; a reply for any other tab is dropped. */
+    private int mOrderby = 1;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -182,28 +184,33 @@ public class GoodsListActicity extends Activity {
                 mStorage.setOnClickListener(null);
                 DoMainAffair(1, 1);
                 curpageMark = 2;
+                mOrderby = 1;
                 break;
             case R.id.radio1:
                 mStorage.setOnClickListener(null);
                 DoMainAffair(3, 1);
                 curpageMark = 2;
+                mOrderby = 3;
                 break;
             case R.id.radio2:
                 mSales.setOnClickListener(null);
                 DoMainAffair(4, 1);
                 curpageMark = 2;
+                mOrderby = 4;
                 break;
             case R.id.radio3:
                 mSales.setOnClickListener(null);
                 mStorage.setOnClickListener(null);
                 DoMainAffair(6, 1);
                 curpageMark = 2;
+                mOrderby = 6;
                 break;
             case R.id.radio4:
                 mSales.setOnClickListener(null);
                 mStorage.setOnClickListener(null);
                 DoMainAffair(7, 1);
                 curpageMark = 2;
+                mOrderby = 7;
                 break;
             default:
                 break;
@@ -321,6 +328,7 @@ public class GoodsListActicity extends Activity {
             @Override
             public void onRefresh() {
                 DoMainAffair(orderby, 1);
+                curpageMark = 2;
             }
         });
     }
@@ -356,6 +364,12 @@ public class GoodsListActicity extends Activity {
                 new BaseModel.BaseModelIB() {
                     @Override
                     public void successful(Object o) {
+                        // A reply for a tab left meanwhile only ends the load-more it was for.
+                        if (orderby != mOrderby) {
+                            if (curpage > 1)
+                                onLoadMoreDid();
+                            return;
+                        }
                         hideIndicator();
                         // The callback delivers an untyped object. Each branch assumes it is a
                         // list of GoodsModel.
@@ -389,6 +403,8 @@ public class GoodsListActicity extends Activity {
                                     mSellingAdapter = new SellListAdapter(msalesDownList, GoodsListActicity.this,
                                             orderby);
                                     mSellListView.setAdapter(mSellingAdapter);
+                                    salesFlag = false;
+                                    setDrawble(mSales, salesFlag);
                                     // Only the sales and storage orderings get a reverse-order tap
                                     // listener.
                                     onSalesClicked(orderby);
@@ -407,6 +423,8 @@ public class GoodsListActicity extends Activity {
                                     mSellingAdapter = new SellListAdapter(mStorageUpList, GoodsListActicity.this,
                                             orderby);
                                     mSellListView.setAdapter(mSellingAdapter);
+                                    StorageFlag = true;
+                                    setDrawble(mStorage, StorageFlag);
                                     onStorageClicked(orderby);
                                     setRefreshListener(orderby);
                                     setLoadMoreListener(orderby);
@@ -438,9 +456,8 @@ public class GoodsListActicity extends Activity {
                     public void failed(ResultsModel resultsModel) {
                         hideIndicator();
                         onLPullRefreshed();
+                        onLoadMoreDid();
                         ThtFunctions.ShowToastAtCenter(resultsModel.getErrorMsg());
-                        if (curpage > 2)
-                            curpageMark--;
                     }
 
                     @Override
@@ -460,6 +477,11 @@ public class GoodsListActicity extends Activity {
         new MemberOrderModel().off_shelves(DatasStore.getCurMember().key, curpage, new BaseModel.BaseModelIB() {
             @Override
             public void successful(Object o) {
+                if (orderby != mOrderby) {
+                    if (curpage > 1)
+                        onLoadMoreDid();
+                    return;
+                }
                 hideIndicator();
                 if (curpage > 1) {
                     onLoadMoreDid();
@@ -485,8 +507,6 @@ public class GoodsListActicity extends Activity {
                 // two started this request.
                 onLoadMoreDid();
                 ThtFunctions.ShowToastAtCenter(resultsModel.getErrorMsg());
-                if (curpage > 2)
-                    curpageMark--;
             }
 
             @Override

@@ -38,9 +38,11 @@ public class OrderManagerActivity extends Activity {
     private RelativeLayout mIndicator;
     /**
      * Next page for load-more. Page 1 is always fetched directly, so this starts at 2 and goes
-     * back to 2 on each tab switch.
+     * back to 2 on each tab switch or refresh.
      */
     private int curpageMark = 2;
+    /** The state of the tab last chosen; a reply for any other tab is dropped. */
+    private int mOrderState = 10;
     private SalerRefundAdapter mRefundAdapter;
     private ArrayList<RefundModel> mRefundOrderModels;
 
@@ -111,23 +113,28 @@ public class OrderManagerActivity extends Activity {
         switch (checkedId) {
             case R.id.radio0:
                 DoMainAffair(10,1);
+                mOrderState = 10;
                 // Each tab restarts at page 1, so the next load-more asks for page 2.
                 curpageMark = 2;
                 break;
             case R.id.radio1:
                 DoMainAffair(20,1);
+                mOrderState = 20;
                 curpageMark = 2;
                 break;
             case R.id.radio2:
                 DoMainAffair(30,1);
+                mOrderState = 30;
                 curpageMark = 2;
                 break;
             case R.id.radio3:
                 DoMainAffair(40,1);
+                mOrderState = 40;
                 curpageMark = 2;
                 break;
             case R.id.radio4:
                 DoMainAffair(50,1);
+                mOrderState = 50;
                 curpageMark = 2;
                 break;
         }
@@ -151,6 +158,7 @@ public class OrderManagerActivity extends Activity {
             @Override
             public void onRefresh() {
                 DoMainAffair(order_state, 1);
+                curpageMark = 2;
             }
         });
     }
@@ -197,6 +205,13 @@ public class OrderManagerActivity extends Activity {
         memberOrderModel.Seller_order_listWithKey(key, order_state, curpage, new BaseModel.BaseModelIB() {
             @Override
             public void successful(Object o) {
+                // A reply for a tab left meanwhile only ends the load-more it was for.
+                if (order_state != mOrderState) {
+                    if (curpage > 1) {
+                        onLoadMoreDid();
+                    }
+                    return;
+                }
                 onOrderListLoaded();
                 ArrayList<MemberOrderModel> mOrderList = (ArrayList<MemberOrderModel>) o;
                 switch (order_state) {
@@ -269,9 +284,6 @@ public class OrderManagerActivity extends Activity {
                 onLPullRefreshed();
                 onLoadMoreDid();
                 ThtFunctions.ShowToastAtCenter(resultsModel.getErrorMsg());
-                if (curpage > 2) {
-                    curpageMark--;
-                }
             }
 
             @Override
@@ -291,6 +303,12 @@ public class OrderManagerActivity extends Activity {
         memberOrderModel.member_refund_list(key, curpage, new BaseModel.BaseModelIB() {
             @Override
             public void successful(Object o) {
+                if (order_state != mOrderState) {
+                    if (curpage > 1) {
+                        onLoadMoreDid();
+                    }
+                    return;
+                }
                 onOrderListLoaded();
                 if (curpage > 1) {
                     onLoadMoreDid();
@@ -322,9 +340,6 @@ public class OrderManagerActivity extends Activity {
                 onLPullRefreshed();
                 onLoadMoreDid();
                 ThtFunctions.ShowToastAtCenter(resultsModel.getErrorMsg());
-                if (curpage > 2) {
-                    curpageMark--;
-                }
             }
 
             @Override

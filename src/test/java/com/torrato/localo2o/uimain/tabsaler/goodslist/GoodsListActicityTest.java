@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.torrato.localo2o.AppTest;
 import com.torrato.localo2o.R;
 import com.torrato.localo2o.model.GoodsModel;
@@ -23,6 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import shopserver.ShopServer;
 
 public class GoodsListActicityTest extends AppTest {
 
@@ -50,6 +55,33 @@ public class GoodsListActicityTest extends AppTest {
 
     public static void confirm() {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Taps the load-more footer and waits until the list is done with it. */
+    public static void loadMore(ListView lv) {
+        View footer = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+        footer.performClick();
+        waitFor(() -> text(footer).equals("点击加载更多"));
+    }
+
+    /** Adds n copies of the row id of table, each under the next free id. */
+    public static void copies(ShopServer server, String table, String idField, int id, int n) {
+        for (int i = 0; i < n; i++) {
+            JsonObject c = server.db.find(table, idField, id).deepCopy();
+            c.addProperty(idField, server.db.nextId(table, idField));
+            server.db.table(table).add(c);
+        }
+    }
+
+    /** From now on act/op fails the first time and finds no rows after; gives the pages asked for. */
+    public static List<String> failOnce(ShopServer server, String act, String op) {
+        List<String> asked = new CopyOnWriteArrayList<>();
+        server.api(act, op, r -> {
+            asked.add(r.param("curpage"));
+            if (asked.size() == 1) throw new ShopServer.Fail("网络不给力");
+            return new JsonArray();
+        });
+        return asked;
     }
 
     @Test
@@ -86,6 +118,27 @@ public class GoodsListActicityTest extends AppTest {
         waitFor(() -> "商品上架成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("[12]", ids(lv));
         assertEquals("1", server.db.find("goods", "goods_id", 14).get("goods_state").getAsString());
+    }
+
+    @Test
+    public void aFailedLoadMoreIsAskedForAgain() {
+        loginSeededMember();
+        copies(server, "goods", "goods_id", 12, 20); // 23 on sale
+        copies(server, "goods", "goods_id", 14, 20); // 21 off the shelf
+        GoodsListActicity a = Robolectric.buildActivity(GoodsListActicity.class).setup().get();
+        ListView lv = a.findViewById(R.id.lv_sell_list);
+        waitFor(() -> lv.getAdapter().getCount() == 12); // 10 rows, header and footer
+        for (int radio : new int[]{R.id.radio4, R.id.radio0}) {
+            a.findViewById(radio).performClick();
+            waitFor(() -> lv.getAdapter().getCount() == 12);
+            loadMore(lv);
+            assertEquals(22, lv.getAdapter().getCount());
+            List<String> asked = failOnce(server, "member_onsell", radio == R.id.radio4 ? "off_shelves" : "member_onsell_list");
+            loadMore(lv);
+            assertEquals("网络不给力", ShadowToast.getTextOfLatestToast());
+            loadMore(lv);
+            assertEquals("[3, 3]", asked.toString());
+        }
     }
 
     @Test

@@ -1,12 +1,16 @@
 package com.torrato.localo2o.uimain.tabsaler.ordermanager;
 
 import static com.torrato.localo2o.uimain.tabsaler.goodslist.GoodsListActicityTest.confirm;
+import static com.torrato.localo2o.uimain.tabsaler.goodslist.GoodsListActicityTest.copies;
+import static com.torrato.localo2o.uimain.tabsaler.goodslist.GoodsListActicityTest.failOnce;
+import static com.torrato.localo2o.uimain.tabsaler.goodslist.GoodsListActicityTest.loadMore;
 import static com.torrato.localo2o.uimain.tabsaler.goodslist.GoodsListActicityTest.row;
 import static com.torrato.localo2o.uimain.tabsaler.goodslist.GoodsListActicityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -75,6 +79,54 @@ public class OrderManagerActivityTest extends AppTest {
 
     static ListView list(OrderManagerActivity a) {
         return a.findViewById(R.id.lv_order_manage);
+    }
+
+    /** Pulls the list down from its top far enough to refresh it. */
+    static void pull(ListView lv) {
+        lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50, 400, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 400, 0));
+    }
+
+    @Test
+    public void refreshAndFailedLoadMoreKeepThePaging() {
+        copies(server, "order", "order_id", buy(server, "3|1", false).get("order_id").getAsInt(), 20); // 21 unpaid
+        int paid = buy(server, "3|1", true).get("order_id").getAsInt();
+        call(b -> new MemberOrderModel().add_refund_all(DatasStore.getCurMember().key, paid, b));
+        copies(server, "refund", "refund_id", server.db.table("refund").get(0).get("refund_id").getAsInt(), 20);
+        OrderManagerActivity a = sellerOrders(R.id.radio0, 10);
+        ListView lv = list(a);
+        loadMore(lv); // page 2
+        pull(lv);
+        waitFor(() -> lv.getAdapter().getCount() == 12);
+        loadMore(lv); // page 2 again
+        assertEquals(22, lv.getAdapter().getCount());
+
+        List<String> asked = failOnce(server, "member_sell_order", "order_list");
+        loadMore(lv);
+        loadMore(lv);
+        assertEquals("[3, 3]", asked.toString());
+
+        a.findViewById(R.id.radio4).performClick(); // 退款
+        waitFor(() -> lv.getAdapter().getCount() == 12);
+        loadMore(lv);
+        asked = failOnce(server, "member_sell_order", "member_refund_list");
+        loadMore(lv);
+        loadMore(lv);
+        assertEquals("[3, 3]", asked.toString());
+    }
+
+    @Test
+    public void aLoadMoreOfATabLeftMeanwhileIsDropped() {
+        copies(server, "order", "order_id", buy(server, "3|1", false).get("order_id").getAsInt(), 10); // 11 unpaid
+        copies(server, "order", "order_id", buy(server, "3|1", true).get("order_id").getAsInt(), 20); // 21 paid
+        OrderManagerActivity a = sellerOrders(R.id.radio0, 10);
+        ListView lv = list(a);
+        lv.getAdapter().getView(11, null, lv).performClick(); // page 2 of 待付款, answered after ...
+        a.findViewById(R.id.radio1).performClick(); // ... 待发货 is chosen
+        waitFor(() -> lv.getAdapter().getCount() == 12 && text(lv.getAdapter().getView(11, null, lv)).equals("点击加载更多"));
+        loadMore(lv);
+        assertEquals(22, lv.getAdapter().getCount()); // its page 2
     }
 
     @Test
