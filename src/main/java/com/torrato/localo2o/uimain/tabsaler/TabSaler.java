@@ -32,7 +32,7 @@ import com.torrato.localo2o.uimain.tabsaler.storesetting.StoreSettingActivity;
 public class TabSaler extends Fragment {
     /**
      * These are static, so they hold the views of whichever instance of this fragment last created
-     * its view. Each onCreateView overwrites them.
+     * its view. Each onCreateView overwrites them, and onDestroyView clears them.
      */
     public static TextView mSellingTV;
     public static TextView mSoldOutTV;
@@ -58,6 +58,12 @@ public class TabSaler extends Fragment {
         initwidget();
         initevent();
         return rootviewView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mSellingTV = mSoldOutTV = mNotSendTV = mBanlanceTV = null;
     }
 
     private void initwidget() {
@@ -148,6 +154,9 @@ public class TabSaler extends Fragment {
             @Override
             public void successful(Object resultsModeObj) {
                 hideDialog();
+                if (!isAdded()) { // the user has left the screen
+                    return;
+                }
                 // The server answers "yes" or "no". Any other string only closes the dialog and
                 // opens nothing.
                 if (((String) resultsModeObj).equals("yes")) {

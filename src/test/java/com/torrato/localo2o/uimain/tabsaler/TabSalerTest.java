@@ -1,6 +1,7 @@
 package com.torrato.localo2o.uimain.tabsaler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,6 +22,8 @@ import com.torrato.localo2o.uimain.tabsaler.storesetting.StoreSettingActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class TabSalerTest extends AppTest {
 
@@ -64,5 +67,16 @@ public class TabSalerTest extends AppTest {
 
         OrderManagerActivityTest.login("13800000101"); // no pay password yet: its setup opens
         assertEquals(PayPWDSetActivity.class.getName(), open(sellerTab(), R.id.RLV3));
+    }
+
+    @Test
+    public void leavingBeforeThePayPasswordCheckAnswers() {
+        loginSeededMember();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("currenIndex", 1);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, i).setup();
+        c.get().findViewById(R.id.RLV3).performClick();
+        c.pause().stop().destroy(); // the user leaves at once
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
     }
 }

@@ -55,8 +55,8 @@ public class AccountActicity extends Activity {
     private String mPayPWDStr;
 
     /**
-     * Stays null until requestAccountInfo succeeds. checkInput and confWithDrawInfo both read it,
-     * so they depend on that response having arrived.
+     * Stays null until requestAccountInfo succeeds. confWithDrawInfo runs only then; checkInput
+     * leaves the balance check to the server while it is null.
      */
     private MemberModel mMemberModel;
 
@@ -115,8 +115,12 @@ public class AccountActicity extends Activity {
             @Override
             public void onClick(View v) {
                 // 检查输入是否有效
-                if (checkInput()) {
-                    submitWithDraw();
+                try {
+                    if (checkInput()) {
+                        submitWithDraw();
+                    }
+                } catch (NumberFormatException e) { // such as a lone "."
+                    ThtFunctions.ShowToastAtCenter("提现金额不正确！");
                 }
             }
         });
@@ -128,8 +132,8 @@ public class AccountActicity extends Activity {
     private boolean checkInput() {
         boolean isNotEmpty = false;
         // The balance comes from the last loaded account record, not from the amount shown on
-        // screen.
-        double remaining = mMemberModel.available_predeposit;
+        // screen. With no record loaded the server alone checks it.
+        double remaining = mMemberModel != null ? mMemberModel.available_predeposit : Double.MAX_VALUE;
         mAmountStr = mWithdrawAmountET.getText().toString().trim();
         mBankStr = mBankET.getText().toString().trim();
         mAccountStr = mAccountET.getText().toString().trim();

@@ -80,6 +80,7 @@ public class EditPriceActivity extends Activity {
                     newPrice = Double.parseDouble(mNewPrice);
                 } catch (NumberFormatException e) {
                     // empty or malformed price: nothing to submit
+                    ThtFunctions.ShowToastAtCenter("请输入正确的价格！");
                     return;
                 }
                 submitEditPrice(newPrice);

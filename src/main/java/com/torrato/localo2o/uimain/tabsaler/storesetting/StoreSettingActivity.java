@@ -216,10 +216,11 @@ public class StoreSettingActivity extends Activity {
 	}
 
 	private void requestGoodsLocationWithLatLong(double latitude, double longitude) {
-		GeoCoder geoCoder = GeoCoder.newInstance();
+		final GeoCoder geoCoder = GeoCoder.newInstance();
 		geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
 			@Override
 			public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+				geoCoder.destroy();
 				if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
 					Toast.makeText(mActivity, "抱歉，获取商品位置失败", Toast.LENGTH_LONG).show();
 					OnGetGeoCodeResultFailed();
@@ -245,10 +246,14 @@ public class StoreSettingActivity extends Activity {
 			String[] filePathColumns = {MediaStore.Images.Media.DATA};
 			Cursor c = mActivity.getContentResolver().query(selectedImage,
 					filePathColumns, null, null, null);
-			c.moveToFirst();
-			int columnIndex = c.getColumnIndex(filePathColumns[0]);
-			mImageUrl = c.getString(columnIndex);
-			c.close();
+			mImageUrl = null;
+			if (c != null) {
+				int columnIndex = c.getColumnIndex(filePathColumns[0]);
+				if (c.moveToFirst() && columnIndex >= 0) {
+					mImageUrl = c.getString(columnIndex);
+				}
+				c.close();
+			}
 			if (mImageUrl != null) {
 				BitmapUtils bu = new BitmapUtils(mActivity);
 				bu.display(storeLogo, mImageUrl);

@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import shopserver.ShopServer;
+
 public class AccountActicityTest extends AppTest {
 
     static AccountActicity openAccount() {
@@ -57,5 +59,17 @@ public class AccountActicityTest extends AppTest {
         AccountActicity again = openAccount(); // the last bank details come back
         assertEquals("400.0", text(again.findViewById(R.id.tv_account_remaining)));
         assertEquals("工商银行", text(again.findViewById(R.id.tv_bank)));
+    }
+
+    @Test
+    public void noAccountInfoOrALoneDecimalPoint() {
+        loginSeededMember();
+        server.api("member_predeposit", "member_pd_cash_info", r -> {
+            throw new ShopServer.Fail("网络不给力");
+        });
+        AccountActicity a = openAccount(); // the form shows, with no balance
+        assertEquals("提现金额不正确！", withdraw(a, ".", "654321"));
+        assertEquals("账户余额不足", withdraw(a, "500.01", "654321")); // the server checks it
+        assertEquals("提现成功！", withdraw(a, "100", "654321"));
     }
 }

@@ -118,13 +118,18 @@ public class StoreSettingActivityTest extends AppTest {
     }
 
     @Test
-    public void cancelledShotIsNotSentAndTheFoundPlaceKeepsItsCoordinates() {
+    public void cancelledShotOrPathlessPickIsNotSentAndTheFoundPlaceKeepsItsCoordinates() {
         device();
         DatasStore.setCurLatLng(new LatLng(31.23, 121.474));
         StoreSettingActivity a = Robolectric.buildActivity(StoreSettingActivity.class).setup().get();
         waitFor(() -> text(a, R.id.tv_store_position).equals("上海市上海市黄浦区人民大道")
                 && text(a, R.id.et_store_name).equals("东城小厨"));
         shadowOf(a).receiveResult(openCamera(a), Activity.RESULT_CANCELED, null);
+        a.findViewById(R.id.iv_store_logo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_xiangce).performClick();
+        Intent album = shadowOf(a).getNextStartedActivity(); // the media provider finds no path
+        shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertEquals("图片地址为空！", ShadowToast.getTextOfLatestToast());
 
         a.findViewById(R.id.tv_finish).performClick();
         waitFor(() -> "店铺编辑成功！".equals(ShadowToast.getTextOfLatestToast()));
