@@ -54,6 +54,8 @@ public class MyOrderActivity extends Activity {
      * every new tab starts at 2.
      */
     private int curpageMark = 2;
+    /** The state of the tab last chosen; a reply for any other tab is dropped. */
+    private int mOrderState = 10;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -156,23 +158,28 @@ public class MyOrderActivity extends Activity {
         switch (checkedId) {
             case R.id.radio0:
                 DoMainAffair(10, 1);
+                mOrderState = 10;
                 // Each tab switch reloads page 1 of that tab and restarts paging at 2.
                 curpageMark = 2;
                 break;
             case R.id.radio1:
                 DoMainAffair(20, 1);
+                mOrderState = 20;
                 curpageMark = 2;
                 break;
             case R.id.radio2:
                 DoMainAffair(30, 1);
+                mOrderState = 30;
                 curpageMark = 2;
                 break;
             case R.id.radio3:
                 DoMainAffair(40, 1);
+                mOrderState = 40;
                 curpageMark = 2;
                 break;
             case R.id.radio4:
                 DoMainAffair(50, 1);
+                mOrderState = 50;
                 curpageMark = 2;
                 break;
         }
@@ -267,6 +274,13 @@ public class MyOrderActivity extends Activity {
         memberOrderModel.order_listWithKey(key, order_state, curpage, new BaseModel.BaseModelIB() {
             @Override
             public void successful(Object response) {
+                // A reply for a tab left meanwhile only ends the load-more it was for.
+                if (order_state != mOrderState) {
+                    if (curpage > 1) {
+                        onLoadMoreDid();
+                    }
+                    return;
+                }
                 onOrderListLoaded();
                 // Page 1 replaces the tab's list and adapter and rebinds the refresh, load-more
                 // and click listeners to this state. Later pages append into the same list object,
@@ -367,6 +381,13 @@ public class MyOrderActivity extends Activity {
         memberOrderModel.refund_order_listWithKey(key, curpage, new BaseModel.BaseModelIB() {
             @Override
             public void successful(Object response) {
+                // A reply for a tab left meanwhile only ends the load-more it was for.
+                if (order_state != mOrderState) {
+                    if (curpage > 1) {
+                        onLoadMoreDid();
+                    }
+                    return;
+                }
                 onOrderListLoaded();
                 if (curpage > 1) {
                     onLoadMoreDid();

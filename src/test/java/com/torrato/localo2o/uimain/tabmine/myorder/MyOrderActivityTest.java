@@ -1,5 +1,6 @@
 package com.torrato.localo2o.uimain.tabmine.myorder;
 
+import static com.torrato.localo2o.uimain.tabsaler.goodslist.GoodsListActicityTest.copies;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -167,6 +168,17 @@ public class MyOrderActivityTest extends AppTest {
         tab(R.id.radio1);
         assertEquals(1, rows().getCount());
         assertEquals(paid, ((MemberOrderModel) rows().getItem(0)).order_id.intValue());
+    }
+
+    @Test
+    public void aLoadMoreOfATabLeftMeanwhileIsDropped() {
+        copies(server, "order", "order_id", buy(false, 0), 10); // 11 unpaid
+        copies(server, "order", "order_id", buy(true, 0), 10); // 11 paid
+        open();
+        lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick(); // page 2 of 待付款, answered after ...
+        a.findViewById(R.id.radio1).performClick(); // ... 已付款 is chosen
+        waitFor(() -> rows().getCount() == 10 && ((MemberOrderModel) rows().getItem(0)).order_state == 20);
+        loadMore(11); // its page 2
     }
 
     @Test
