@@ -177,7 +177,8 @@ public class MyOrderActivityTest extends AppTest {
         open();
         lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick(); // page 2 of 待付款, answered after ...
         a.findViewById(R.id.radio1).performClick(); // ... 已付款 is chosen
-        waitFor(() -> rows().getCount() == 10 && ((MemberOrderModel) rows().getItem(0)).order_state == 20);
+        waitFor(() -> rows().getCount() == 10 && ((MemberOrderModel) rows().getItem(0)).order_state == 20
+                && ((TextView) lv.getAdapter().getView(11, null, lv)).getText().toString().equals("点击加载更多"));
         loadMore(11); // its page 2
     }
 
