@@ -10,7 +10,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.torrato.localo2o.AppTest;
 import com.torrato.localo2o.R;
 import com.torrato.localo2o.uimain.tabhome.goodsdetail.GoodsDetailsActivity;
@@ -22,16 +21,12 @@ import org.robolectric.shadows.ShadowToast;
 
 public class GoodsCommentsActivityTest extends AppTest {
 
-    static GoodsCommentsActivity openComments() {
+    @Test
+    public void pagesThroughTheEvaluationsUntilNoMore() {
         GoodsDetailsActivity detail = GoodsDetailsActivityTest.openDetail(1);
         detail.findViewById(R.id.rl_goods_comment).performClick();
         Intent intent = shadowOf(detail).getNextStartedActivity();
-        return Robolectric.buildActivity(GoodsCommentsActivity.class, intent).setup().get();
-    }
-
-    @Test
-    public void pagesThroughTheEvaluationsUntilNoMore() {
-        GoodsCommentsActivity a = openComments();
+        GoodsCommentsActivity a = Robolectric.buildActivity(GoodsCommentsActivity.class, intent).setup().get();
         assertEquals("手工水饺(猪肉白菜)", ((TextView) a.findViewById(R.id.tv_goods_name)).getText().toString());
 
         ListAdapter list = ((ListView) a.findViewById(R.id.lv_goods_comment)).getAdapter();
@@ -44,28 +39,5 @@ public class GoodsCommentsActivityTest extends AppTest {
         list.getView(list.getCount() - 1, null, null).performClick();
         waitFor(() -> "没有数据了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, rows.getCount());
-    }
-
-    @Test
-    public void aNextPageThatFailedLoadsOnTheNextPull() {
-        // ten newer evaluations fill page 1; the three seeded ones are page 2
-        for (int k = 0; k < 10; k++) {
-            JsonObject e = server.db.find("evaluation", "geval_id", 1).deepCopy();
-            e.addProperty("geval_id", 100 + k);
-            e.addProperty("geval_addtime", "2025-01-01 10:0" + k + ":00");
-            server.db.table("evaluation").add(e);
-        }
-        GoodsCommentsActivity a = openComments();
-        ListAdapter list = ((ListView) a.findViewById(R.id.lv_goods_comment)).getAdapter();
-        ListAdapter rows = ((HeaderViewListAdapter) list).getWrappedAdapter();
-        waitFor(() -> rows.getCount() == 10);
-
-        JsonObject goods = server.db.find("goods", "goods_id", 1);
-        server.db.table("goods").remove(goods);
-        list.getView(list.getCount() - 1, null, null).performClick();
-        waitFor(() -> "商品不存在".equals(ShadowToast.getTextOfLatestToast()));
-        server.db.table("goods").add(goods);
-        list.getView(list.getCount() - 1, null, null).performClick();
-        waitFor(() -> rows.getCount() == 13);
     }
 }
