@@ -138,7 +138,7 @@ public class OrderManageAdapter extends ListViewAdapter<MemberOrderModel> {
             }
         });
         mHolder.mOrderNumber.setText("" + manaModel.order_sn);
-        mHolder.mStoreNum.setText(String.format("共%d件商品", Integer.valueOf(manaModel.order_goods_num)));
+        mHolder.mStoreNum.setText(String.format("共%d件商品", manaModel.order_goods_num));
         mHolder.mOrderMoney.setText("¥" + manaModel.order_amount);
         // A new nested adapter is made on every bind so the inner list always shows this order's
         // goods.

@@ -47,7 +47,7 @@ public class PreOrderGoodsAdapter extends ListViewAdapter<CartModel> {
         } else
             holder.goodsSpec.setVisibility(View.GONE);
         // Price is shown with two decimals, so 12.5 becomes "¥12.50".
-        holder.goodsPrice.setText(String.format("¥%.2f", Double.valueOf(cartModel.goods_price)));
+        holder.goodsPrice.setText(String.format("¥%.2f", cartModel.goods_price));
         holder.goodsNum.setText("×" + cartModel.goods_num);
         return view;
     }

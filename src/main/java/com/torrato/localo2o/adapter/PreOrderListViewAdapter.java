@@ -50,8 +50,8 @@ public class PreOrderListViewAdapter extends ListViewAdapter<StoreModel> {
             ToastUtil.showToast("返回的运费为空！");
         // Goods count and total come from the store itself, not from summing cart_list. A total of
         // 35.5 shows as "¥35.50".
-        holder.goodsNum.setText(String.format("共%d件商品", Integer.valueOf(storeModel.store_goods_sum)));
-        holder.storeSum.setText(String.format("¥%.2f", Double.valueOf(storeModel.store_goods_total)));
+        holder.goodsNum.setText(String.format("共%d件商品", storeModel.store_goods_sum));
+        holder.storeSum.setText(String.format("¥%.2f", storeModel.store_goods_total));
         return view;
     }
 

@@ -70,7 +70,7 @@ public class GoodsModel extends BaseModel {
                         ResultsModel rms = ResultsModel.getInstanseFromStr(resultInfo.result);
                         // State 1 is the only success state. Any other state is handed to
                         // BIBFailed unchanged, carrying the server's own message.
-                        if (rms.getState().intValue() == 1) {
+                        if (rms.getState() == 1) {
                             ArrayList<GoodsModel> gcms = (ArrayList<GoodsModel>) ThtGosn.genGson().fromJson(rms.getJsonDatas(),
                                     new TypeToken<ArrayList<GoodsModel>>() {
                                     }.getType());
@@ -144,7 +144,7 @@ public class GoodsModel extends BaseModel {
                         @Override
                         public void onSuccess(ResponseInfo<String> resultInfo) {
                             ResultsModel rms = ResultsModel.getInstanseFromStr(resultInfo.result);
-                            if (rms.getState().intValue() == 1) {
+                            if (rms.getState() == 1) {
                                 // Only this method and getStoreGoodsList turn a Gson parse
                                 // exception into failure -996. In the other callbacks a parse
                                 // exception leaves onSuccess uncaught, and bib gets no failure
@@ -211,7 +211,7 @@ public class GoodsModel extends BaseModel {
                     @Override
                     public void onSuccess(ResponseInfo<String> resultInfo) {
                         ResultsModel rms = ResultsModel.getInstanseFromStr(resultInfo.result);
-                        if (rms.getState().intValue() == 1) {
+                        if (rms.getState() == 1) {
                             ArrayList<GoodsModel> gcms = (ArrayList<GoodsModel>) new Gson().fromJson(rms.getJsonDatas(),
                                     new TypeToken<ArrayList<GoodsModel>>() {
                                     }.getType());
@@ -262,7 +262,7 @@ public class GoodsModel extends BaseModel {
                     @Override
                     public void onSuccess(ResponseInfo<String> resultInfo) {
                         ResultsModel rm = ResultsModel.getInstanseFromStr(resultInfo.result);
-                        if (rm.getState().intValue() == 1) {
+                        if (rm.getState() == 1) {
                             // Details arrive as one object, so this parses to a single GoodsModel
                             // rather than a list. The nested lists such as spec_name, goods_attr,
                             // evaluation and images are filled from keys of the same names when
@@ -305,7 +305,7 @@ public class GoodsModel extends BaseModel {
                     public void onSuccess(ResponseInfo<String> resultInfo) {
                         Log.i("123", resultInfo.result);
                         ResultsModel rm = ResultsModel.getInstanseFromStr(resultInfo.result);
-                        if (rm.getState().intValue() == 1) {
+                        if (rm.getState() == 1) {
                             MemberModel mm = new Gson().fromJson(rm.getJsonDatas(), MemberModel.class);
                             GoodsModel.this.BIBSucessful(bib, mm);
                         } else {
@@ -341,7 +341,7 @@ public class GoodsModel extends BaseModel {
                     public void onSuccess(ResponseInfo<String> resultInfo) {
                         Log.i("123", resultInfo.result);
                         ResultsModel rm = ResultsModel.getInstanseFromStr(resultInfo.result);
-                        if (rm.getState().intValue() == 1) {
+                        if (rm.getState() == 1) {
                             MemberModel mm = new Gson().fromJson(rm.getJsonDatas(), MemberModel.class);
                             GoodsModel.this.BIBSucessful(bib, mm);
                         } else {
@@ -377,7 +377,7 @@ public class GoodsModel extends BaseModel {
                     public void onSuccess(ResponseInfo<String> resultInfo) {
                         Log.i("123", resultInfo.result);
                         ResultsModel rm = ResultsModel.getInstanseFromStr(resultInfo.result);
-                        if (rm.getState().intValue() == 1) {
+                        if (rm.getState() == 1) {
                             MemberModel mm = new Gson().fromJson(rm.getJsonDatas(), MemberModel.class);
                             GoodsModel.this.BIBSucessful(bib, mm);
                         } else {
@@ -414,7 +414,7 @@ public class GoodsModel extends BaseModel {
                     @Override
                     public void onSuccess(ResponseInfo<String> resultInfo) {
                         ResultsModel rm = ResultsModel.getInstanseFromStr(resultInfo.result);
-                        if (rm.getState().intValue() == 1) {
+                        if (rm.getState() == 1) {
                             // Each element parses into the inner evaluation class. Gson sets its
                             // package-private fields by name through reflection, not through the
                             // setters below.
@@ -454,7 +454,7 @@ public class GoodsModel extends BaseModel {
                     @Override
                     public void onSuccess(ResponseInfo<String> resultInfo) {
                         ResultsModel rm = ResultsModel.getInstanseFromStr(resultInfo.result);
-                        if (rm.getState().intValue() == 1) {
+                        if (rm.getState() == 1) {
                             // This response is a plain list of image strings, passed to bib as
                             // ArrayList<String> rather than as GoodsModel objects.
                             ArrayList<String> imgList = (ArrayList<String>) ThtGosn.genGson().fromJson(rm.getJsonDatas(),
@@ -491,7 +491,7 @@ public class GoodsModel extends BaseModel {
                     @Override
                     public void onSuccess(ResponseInfo<String> resultInfo) {
                         ResultsModel rms = ResultsModel.getInstanseFromStr(resultInfo.result);
-                        if (rms.getState().intValue() == 1) {
+                        if (rms.getState() == 1) {
                             ArrayList<GoodsModel> gcms = (ArrayList<GoodsModel>) ThtGosn.genGson().fromJson(rms.getJsonDatas(),
                                     new com.google.gson.reflect.TypeToken<ArrayList<GoodsModel>>() {
                                     }.getType());
@@ -557,7 +557,7 @@ public class GoodsModel extends BaseModel {
                     @Override
                     public void onSuccess(ResponseInfo<String> resultInfo) {
                         ResultsModel rms = ResultsModel.getInstanseFromStr(resultInfo.result);
-                        if (rms.getState().intValue() == 1) {
+                        if (rms.getState() == 1) {
                             try {
                                 ArrayList<GoodsModel> gms = (ArrayList<GoodsModel>) ThtGosn.genGson().fromJson(rms.getJsonDatas(),
                                         new com.google.gson.reflect.TypeToken<ArrayList<GoodsModel>>() {
@@ -598,7 +598,7 @@ public class GoodsModel extends BaseModel {
                     @Override
                     public void onSuccess(ResponseInfo<String> resultInfo) {
                         ResultsModel rms = ResultsModel.getInstanseFromStr(resultInfo.result);
-                        if (rms.getState().intValue() == 1) {
+                        if (rms.getState() == 1) {
                             ArrayList<GoodsModel> gms = (ArrayList<GoodsModel>) ThtGosn.genGson().fromJson(rms.getJsonDatas(),
                                     new com.google.gson.reflect.TypeToken<ArrayList<GoodsModel>>() {
                                     }.getType());

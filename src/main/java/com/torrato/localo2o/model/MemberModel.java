@@ -114,7 +114,7 @@ public class MemberModel extends BaseModel {
                     public void onSuccess(ResponseInfo<String> resultInfo) {
                         ResultsModel rm = ResultsModel
                                 .getInstanseFromStr(resultInfo.result);
-                        if (rm.getState().intValue() == 1) {
+                        if (rm.getState() == 1) {
                             Gson gson = new Gson();
                             MemberModel mm = gson.fromJson(rm.getJsonDatas(),
                                     MemberModel.class);
@@ -179,7 +179,7 @@ public class MemberModel extends BaseModel {
                         ResultsModel rsm = ResultsModel
                                 .getInstanseFromStr(resultInfo.result);
 
-                        if (rsm.getState().intValue() == 1) {
+                        if (rsm.getState() == 1) {
                             BIBSucessful(bib,rsm.getStringDatas());
                         } else {
                             BIBFailed(bib, rsm);
@@ -220,7 +220,7 @@ public class MemberModel extends BaseModel {
                         ResultsModel rsm = ResultsModel
                                 .getInstanseFromStr(resultInfo.result);
 
-                        if (rsm.getState().intValue() == 1) {
+                        if (rsm.getState() == 1) {
                             BIBSucessful(bib,rsm.getStringDatas());
                         } else {
                             BIBFailed(bib, rsm);
@@ -261,7 +261,7 @@ public class MemberModel extends BaseModel {
                         ResultsModel rsm = ResultsModel
                                 .getInstanseFromStr(resultInfo.result);
 
-                        if (rsm.getState().intValue() == 1) {
+                        if (rsm.getState() == 1) {
                             BIBSucessful(bib,rsm.getStringDatas());
                         } else {
                             BIBFailed(bib, rsm);
@@ -307,7 +307,7 @@ public class MemberModel extends BaseModel {
                         ResultsModel rsm = ResultsModel
                                 .getInstanseFromStr(resultInfo.result);
 
-                        if (rsm.getState().intValue() == 1) {
+                        if (rsm.getState() == 1) {
                             BIBSucessful(bib,true);
                         } else {
                             BIBFailed(bib, rsm);
@@ -356,7 +356,7 @@ public class MemberModel extends BaseModel {
                         ResultsModel rsm = ResultsModel
                                 .getInstanseFromStr(resultInfo.result);
 
-                        if (rsm.getState().intValue() == 1) {
+                        if (rsm.getState() == 1) {
                             Gson gson = new Gson();
                             MemberModel mm = gson.fromJson(rsm.getJsonDatas(),
                                     MemberModel.class);
@@ -399,7 +399,7 @@ public class MemberModel extends BaseModel {
                     public void onSuccess(ResponseInfo<String> resultInfo) {
                         ResultsModel rm = ResultsModel
                                 .getInstanseFromStr(resultInfo.result);
-                        if (rm.getState().intValue() == 1) {
+                        if (rm.getState() == 1) {
                             Gson gson = new Gson();
                             MemberModel mm = gson.fromJson(rm.getJsonDatas(),
                                     MemberModel.class);
@@ -513,7 +513,7 @@ public class MemberModel extends BaseModel {
                     public void onSuccess(ResponseInfo<String> resultInfo) {
                         ResultsModel rm = ResultsModel
                                 .getInstanseFromStr(resultInfo.result);
-                        if (rm.getState().intValue() == 1) {
+                        if (rm.getState() == 1) {
                             // The /thtCache/ directory is cleared only after the server accepts
                             // the item; on a non-1 state it is left as it is.
                             FileUtils.deleteDirectory("/thtCache/");
@@ -564,7 +564,7 @@ public class MemberModel extends BaseModel {
                     public void onSuccess(ResponseInfo<String> resultInfo) {
                         ResultsModel rm = ResultsModel
                                 .getInstanseFromStr(resultInfo.result);
-                        if (rm.getState().intValue() == 1) {
+                        if (rm.getState() == 1) {
                             Gson gson = new Gson();
                             // The callback receives the item as returned by the server, not the gm
                             // that was passed in.
@@ -612,7 +612,7 @@ public class MemberModel extends BaseModel {
                     public void onSuccess(ResponseInfo<String> resultInfo) {
                         ResultsModel rm = ResultsModel
                                 .getInstanseFromStr(resultInfo.result);
-                        if (rm.getState().intValue() == 1) {
+                        if (rm.getState() == 1) {
                             Gson gson = new Gson();
                             GoodsModel gm = gson.fromJson(rm.getJsonDatas(),
                                     GoodsModel.class);
@@ -658,7 +658,7 @@ public class MemberModel extends BaseModel {
                     public void onSuccess(ResponseInfo<String> resultInfo) {
                         ResultsModel rm = ResultsModel
                                 .getInstanseFromStr(resultInfo.result);
-                        if (rm.getState().intValue() == 1) {
+                        if (rm.getState() == 1) {
                             Gson gson = new Gson();
                             GoodsModel gm = gson.fromJson(rm.getJsonDatas(),
                                     GoodsModel.class);
@@ -707,7 +707,7 @@ public class MemberModel extends BaseModel {
                     public void onSuccess(ResponseInfo<String> resultInfo) {
                         ResultsModel rm = ResultsModel
                                 .getInstanseFromStr(resultInfo.result);
-                        if (rm.getState().intValue() == 1) {
+                        if (rm.getState() == 1) {
                             BIBSucessful(bib, rm.getStringDatas());
                         } else {
                             BIBFailed(bib, rm);
@@ -745,7 +745,7 @@ public class MemberModel extends BaseModel {
                     public void onSuccess(ResponseInfo<String> resultInfo) {
                         ResultsModel rm = ResultsModel
                                 .getInstanseFromStr(resultInfo.result);
-                        if (rm.getState().intValue() == 1) {
+                        if (rm.getState() == 1) {
                             BIBSucessful(bib, rm.getJsonDatas());
                         } else {
                             BIBFailed(bib, rm);
@@ -796,7 +796,7 @@ public class MemberModel extends BaseModel {
                     public void onSuccess(ResponseInfo<String> resultInfo) {
                         ResultsModel rm = ResultsModel
                                 .getInstanseFromStr(resultInfo.result);
-                        if (rm.getState().intValue() == 1) {
+                        if (rm.getState() == 1) {
                             Gson gson = new Gson();
                             // The TypeToken keeps the element type at runtime, so Gson builds
                             // GoodsModel objects instead of generic maps.
@@ -846,7 +846,7 @@ public class MemberModel extends BaseModel {
                     public void onSuccess(ResponseInfo<String> resultInfo) {
                         ResultsModel rm = ResultsModel
                                 .getInstanseFromStr(resultInfo.result);
-                        if (rm.getState().intValue() == 1) {
+                        if (rm.getState() == 1) {
                             BIBSucessful(bib, rm.getStringDatas());
                         } else {
                             BIBFailed(bib, rm);
@@ -887,7 +887,7 @@ public class MemberModel extends BaseModel {
                             ResponseInfo<String> resultInfo) {
                         ResultsModel rm = ResultsModel
                                 .getInstanseFromStr(resultInfo.result);
-                        if (rm.getState().intValue() == 1) {
+                        if (rm.getState() == 1) {
                             BIBSucessful(bib, rm.getStringDatas());
                         } else {
                             BIBFailed(bib, rm);
@@ -930,7 +930,7 @@ public class MemberModel extends BaseModel {
                             ResponseInfo<String> resultInfo) {
                         ResultsModel rm = ResultsModel
                                 .getInstanseFromStr(resultInfo.result);
-                        if (rm.getState().intValue() == 1) {
+                        if (rm.getState() == 1) {
                             BIBSucessful(bib, rm.getStringDatas());
                         } else {
                             BIBFailed(bib, rm);
@@ -975,7 +975,7 @@ public class MemberModel extends BaseModel {
                             ResponseInfo<String> resultInfo) {
                         ResultsModel rm = ResultsModel
                                 .getInstanseFromStr(resultInfo.result);
-                        if (rm.getState().intValue() == 1) {
+                        if (rm.getState() == 1) {
                             BIBSucessful(bib, rm.getStringDatas());
                         } else {
                             BIBFailed(bib, rm);
@@ -1020,7 +1020,7 @@ public class MemberModel extends BaseModel {
                             ResponseInfo<String> resultInfo) {
                         ResultsModel rm = ResultsModel
                                 .getInstanseFromStr(resultInfo.result);
-                        if (rm.getState().intValue() == 1) {
+                        if (rm.getState() == 1) {
                             BIBSucessful(bib, rm.getStringDatas());
                         } else {
                             BIBFailed(bib, rm);
@@ -1065,7 +1065,7 @@ public class MemberModel extends BaseModel {
                             ResponseInfo<String> resultInfo) {
                         ResultsModel rm = ResultsModel
                                 .getInstanseFromStr(resultInfo.result);
-                        if (rm.getState().intValue() == 1) {
+                        if (rm.getState() == 1) {
                             BIBSucessful(bib, rm.getStringDatas());
                         } else {
                             BIBFailed(bib, rm);
@@ -1114,7 +1114,7 @@ public class MemberModel extends BaseModel {
                     public void onSuccess(ResponseInfo<String> resultInfo) {
                         ResultsModel rm = ResultsModel
                                 .getInstanseFromStr(resultInfo.result);
-                        if (rm.getState().intValue() == 1) {
+                        if (rm.getState() == 1) {
                             // The cache directory is cleared only on a state-1 response, as in the
                             // goods upload.
                             FileUtils.deleteDirectory("/thtCache/");
@@ -1166,7 +1166,7 @@ public class MemberModel extends BaseModel {
                     public void onSuccess(ResponseInfo<String> resultInfo) {
                         ResultsModel rm = ResultsModel
                                 .getInstanseFromStr(resultInfo.result);
-                        if (rm.getState().intValue() == 1) {
+                        if (rm.getState() == 1) {
                             // Server data is not passed on; success carries an empty string.
                             BIBSucessful(bib, "");
                         } else {
@@ -1203,7 +1203,7 @@ public class MemberModel extends BaseModel {
                     public void onSuccess(ResponseInfo<String> resultInfo) {
                         ResultsModel rm = ResultsModel
                                 .getInstanseFromStr(resultInfo.result);
-                        if (rm.getState().intValue() == 1) {
+                        if (rm.getState() == 1) {
                             Gson gson = new Gson();
                             MemberModel mm = gson.fromJson(rm.getJsonDatas(),
                                     MemberModel.class);
@@ -1247,7 +1247,7 @@ public class MemberModel extends BaseModel {
                             ResponseInfo<String> resultInfo) {
                         ResultsModel rm = ResultsModel
                                 .getInstanseFromStr(resultInfo.result);
-                        if (rm.getState().intValue() == 1) {
+                        if (rm.getState() == 1) {
                             BIBSucessful(bib, rm.getStringDatas());
                         } else {
                             BIBFailed(bib, rm);

@@ -201,7 +201,7 @@ public class PurchaseStep1 extends Activity {
         tv_order_number = (TextView) findViewById(R.id.tv_order_number);
         if (curmMemberModel != null) {
             // With no points, the points section is hidden.
-            if (curmMemberModel.member_points.intValue() > 0)
+            if (curmMemberModel.member_points > 0)
                 tv_order_number.setText(String.valueOf(curmMemberModel.member_points));
             else {
                 ll_pay_help.setVisibility(View.GONE);
@@ -237,7 +237,7 @@ public class PurchaseStep1 extends Activity {
                 int jifenCur = getJiFen() + 1;
                 // The increment is allowed only up to the member's points. The new text fires the
                 // points watcher, which recomputes the payable.
-                if (jifenCur <= curmMemberModel.member_points.intValue()) {
+                if (jifenCur <= curmMemberModel.member_points) {
                     jifenET.setText(jifenCur + "");
                 } else {
                     ThtFunctions.ShowToastAtCenter("积分不足!");
@@ -291,7 +291,7 @@ public class PurchaseStep1 extends Activity {
             public void afterTextChanged(Editable s) {
                 // While the entry exceeds the member's points, the payable is not recomputed, so
                 // the last valid total stays on screen.
-                if (getJiFen() > curmMemberModel.member_points.intValue()) {
+                if (getJiFen() > curmMemberModel.member_points) {
                     ThtFunctions.ShowToastAtCenter("积分不足！");
                 } else {
                     calcuTotalPrice();
@@ -582,7 +582,7 @@ public class PurchaseStep1 extends Activity {
         if (curMemberAddressModel == null) {
             ThtFunctions.ShowToastAtCenter("请选择收货地址");
             return false;
-        } else if (getJiFen() > curmMemberModel.member_points.intValue()) {
+        } else if (getJiFen() > curmMemberModel.member_points) {
             ThtFunctions.ShowToastAtCenter("积分不足！");
             return false;
         } else if (curMemberAddressModel.address_id <= 0) {
