@@ -1,6 +1,7 @@
 package com.torrato.localo2o.adapter;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -38,7 +39,7 @@ public class ClassesChooseAdapter extends ListViewAdapter<GoodsClassModel> {
         if (mSelected.get(position)) {
             convertView.setBackgroundResource(R.color.blue_bg);
         } else {
-            convertView.setBackgroundColor(0);
+            convertView.setBackgroundColor(Color.TRANSPARENT);
         }
         mHolder.mClassName.setText(mlist.get(position).gc_name);
         mHolder.mClassCount.setText(String.valueOf(mlist.get(position).gc_count));

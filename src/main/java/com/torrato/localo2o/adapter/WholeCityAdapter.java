@@ -1,6 +1,7 @@
 package com.torrato.localo2o.adapter;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,7 +36,7 @@ public class WholeCityAdapter extends ListViewAdapter<AreaModel> {
         } else {
             // 0 is a fully transparent color, clearing a selected background left on a recycled
             // row.
-            convertView.setBackgroundColor(0);
+            convertView.setBackgroundColor(Color.TRANSPARENT);
         }
         ((TextView) convertView).setText(mlist.get(position).area_name);
         return convertView;

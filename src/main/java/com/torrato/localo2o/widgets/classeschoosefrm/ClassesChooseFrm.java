@@ -74,13 +74,13 @@ public class ClassesChooseFrm extends Fragment implements AdapterView.OnItemClic
 		return isVisible;
 	}
 
-	public void setVisible(Boolean bool) {
-		if (bool) {
+	public void setVisible(Boolean visible) {
+		if (visible) {
 			rootView.setVisibility(View.VISIBLE);
 		}else {
 			rootView.setVisibility(View.GONE);
 		}
-		isVisible = bool;
+		isVisible = visible;
 	}
 
 	public void hideLoadingIndcator() {

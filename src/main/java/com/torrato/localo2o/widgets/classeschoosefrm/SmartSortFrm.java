@@ -1,6 +1,7 @@
 package com.torrato.localo2o.widgets.classeschoosefrm;
 
 import android.app.Fragment;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,13 +40,13 @@ public class SmartSortFrm extends Fragment {
 		return isVisible;
 	}
 
-	public void setVisible(Boolean bool) {
-		if (bool) {
+	public void setVisible(Boolean visible) {
+		if (visible) {
 			rootView.setVisibility(View.VISIBLE);
 		}else {
 			rootView.setVisibility(View.GONE);
 		}
-		isVisible = bool;
+		isVisible = visible;
 	}
 
 	@Override
@@ -86,7 +87,7 @@ public class SmartSortFrm extends Fragment {
 					// first visible one; a row scrolled out of view has no child.
 					View last = parent.getChildAt(lastSelected - parent.getFirstVisiblePosition());
 					if (last != null) {
-						last.setBackgroundColor(0);
+						last.setBackgroundColor(Color.TRANSPARENT);
 					}
 					view.setBackgroundResource(R.color.blue_bg);
 					lastSelected = position;

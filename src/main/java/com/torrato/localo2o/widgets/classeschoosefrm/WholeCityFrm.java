@@ -60,13 +60,13 @@ public class WholeCityFrm extends Fragment {
 		return isVisible;
 	}
 
-	public void setVisible(Boolean bool) {
-		if (bool) {
+	public void setVisible(Boolean visible) {
+		if (visible) {
 			rootView.setVisibility(View.VISIBLE);
 		}else {
 			rootView.setVisibility(View.GONE);
 		}
-		isVisible = bool;
+		isVisible = visible;
 	}
 
 	private void hideLoadingIndcator() {

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -20,7 +21,7 @@ import java.util.List;
 public class DragAdapter extends IBaseAdapter<String> implements DragGridBaseAdapter {
     private LayoutInflater mInflater;
     private BitmapUtils mBitmapUtils;
-    private int mHidePosition = -1;
+    private int mHidePosition = AdapterView.INVALID_POSITION;
     private GridView mView;
 
     int mSpacing = 4;
