@@ -134,8 +134,7 @@ public class AreaModel extends BaseModel {
          */
         public AreaCapBodyModel getInstanceFromJsonstr(String jsonstr) {
             Gson gson = new Gson();
-            AreaCapBodyModel rcbm = gson.fromJson(jsonstr, AreaCapBodyModel.class);
-            return rcbm;
+            return gson.fromJson(jsonstr, AreaCapBodyModel.class);
         }
 
     }
@@ -166,8 +165,7 @@ public class AreaModel extends BaseModel {
 
         public AreaCapModel getInstanceFromJsonstr(String jsonstr) {
             Gson gson = new Gson();
-            AreaCapModel rcm = gson.fromJson(jsonstr, AreaCapModel.class);
-            return rcm;
+            return gson.fromJson(jsonstr, AreaCapModel.class);
         }
 
     }

@@ -52,8 +52,7 @@ public class GoodsClassModel extends BaseModel {
             @Override
             public void onFailure(HttpException e, String s) {
                 // Every transport failure is reported as -999, whatever the cause.
-                ResultsModel rms = new ResultsModel(-999, "网络超时");//网络超时
-                BIBFailed(ibs, rms);
+                BIBFailed(ibs, new ResultsModel(-999, "网络超时"));//网络超时
             }
         });
     }
@@ -83,8 +82,7 @@ public class GoodsClassModel extends BaseModel {
 
             @Override
             public void onFailure(HttpException e, String s) {
-                ResultsModel rms = new ResultsModel(-999, "网络超时");//网络超时
-                BIBFailed(ibs, rms);
+                BIBFailed(ibs, new ResultsModel(-999, "网络超时"));//网络超时
             }
         });
     }
@@ -126,8 +124,7 @@ public class GoodsClassModel extends BaseModel {
 
             @Override
             public void onFailure(HttpException e, String s) {
-                ResultsModel rms = new ResultsModel(-999, "网络超时");//网络超时
-                BIBFailed(ibs, rms);
+                BIBFailed(ibs, new ResultsModel(-999, "网络超时"));//网络超时
             }
         });
     }
@@ -165,8 +162,7 @@ public class GoodsClassModel extends BaseModel {
 
             @Override
             public void onFailure(HttpException e, String s) {
-                ResultsModel rms = new ResultsModel(-999, "网络超时");//网络超时
-                BIBFailed(ibs, rms);
+                BIBFailed(ibs, new ResultsModel(-999, "网络超时"));//网络超时
             }
         });
     }

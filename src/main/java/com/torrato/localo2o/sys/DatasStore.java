@@ -43,8 +43,8 @@ public class DatasStore {
     static final String CUR_STATE_FLAG = "curState";// 当前所选State标识
     static final String CUR_LATLNG_FLAG = "curLatLng";// 当前经纬度
 
-    public static void setFirstStartFlag(Boolean mm) {
-        sysInitSharedPreferences.edit().putBoolean(FIRSTSTART_FLAG, mm)
+    public static void setFirstStartFlag(Boolean firstStart) {
+        sysInitSharedPreferences.edit().putBoolean(FIRSTSTART_FLAG, firstStart)
                 .commit();
     }
 
@@ -137,9 +137,8 @@ public class DatasStore {
         }.getType();
         // The TypeToken keeps the element type. With a plain ArrayList class, Gson would yield
         // maps instead of AreaModel items.
-        ArrayList<AreaModel> am = (ArrayList<AreaModel>) getObjectFromSp(
+        return (ArrayList<AreaModel>) getObjectFromSp(
                 sysInitSharedPreferences, RECENTLY_VISITED_FLAG, type);
-        return am;
     }
 
     public static void setCurLocation(AreaModel am) {
@@ -147,9 +146,8 @@ public class DatasStore {
     }
 
     public static AreaModel getCurLocation() {
-        AreaModel am = (AreaModel) getObjectFromSp(sysInitSharedPreferences,
+        return (AreaModel) getObjectFromSp(sysInitSharedPreferences,
                 CUR_LOCATION_FLAG, AreaModel.class);
-        return am;
     }
 
     public static void setSelectedState(AreaModel am) {
@@ -157,9 +155,8 @@ public class DatasStore {
     }
 
     public static AreaModel getSelectedState() {
-        AreaModel am = (AreaModel) getObjectFromSp(sysInitSharedPreferences,
+        return (AreaModel) getObjectFromSp(sysInitSharedPreferences,
                 CUR_STATE_FLAG, AreaModel.class);
-        return am;
     }
 
     public static void setSelectArea(AreaModel am) {
@@ -191,10 +188,9 @@ public class DatasStore {
     }
 
     public static GoodsLocationModel getLastAddGoodsLocation() {
-        GoodsLocationModel ll = (GoodsLocationModel) getObjectFromSp(
+        return (GoodsLocationModel) getObjectFromSp(
                 sysInitSharedPreferences, LastAddGoodsLocation,
                 GoodsLocationModel.class);
-        return ll;
     }
 
     // =========================== 公共持久部分 =========================================

@@ -60,8 +60,7 @@ public class ThtFunctions {
      * @param tag     加载框的标识
      */
     public static void ShowIndicatorWithMsg(Context context, String msg, String tag) {
-        ThtDialogIndicator thhhDialogIndicator = ThtDialogIndicator.getInstance();
-        thhhDialogIndicator.showMsg(msg, context, tag);
+        ThtDialogIndicator.getInstance().showMsg(msg, context, tag);
     }
 
     /**
@@ -71,7 +70,6 @@ public class ThtFunctions {
      * @param tag
      */
     public static void HideIndicatorAtContext(Context context, String tag) {
-        ThtDialogIndicator thhhDialogIndicator = ThtDialogIndicator.getInstance();
-        thhhDialogIndicator.didmissAtContext(context, tag);
+        ThtDialogIndicator.getInstance().didmissAtContext(context, tag);
     }
 }

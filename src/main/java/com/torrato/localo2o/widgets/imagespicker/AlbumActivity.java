@@ -182,8 +182,7 @@ public class AlbumActivity extends Activity {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				// Hands back the live selection list, not a copy.
-				ArrayList<String> list = mSelectedDataList;
-				bundle.putStringArrayList("dataList", list);
+				bundle.putStringArrayList("dataList", mSelectedDataList);
 				intent.putExtras(bundle);
 				AlbumActivity.this.setResult(RESULT_OK, intent);
 				AlbumActivity.this.finish();
@@ -241,9 +240,7 @@ public class AlbumActivity extends Activity {
 
 			@Override
 			protected ArrayList<String> doInBackground(Void... unused) {
-				ArrayList<String> tmpList = new ArrayList<String>();
-				tmpList = getAllShownImagesPath(AlbumActivity.this);
-				return tmpList;
+				return getAllShownImagesPath(AlbumActivity.this);
 			}
 
 			@Override

@@ -16,15 +16,12 @@ import com.squareup.picasso.Picasso;
 import com.torrato.localo2o.R;
 import com.torrato.localo2o.model.BaseModel;
 import com.torrato.localo2o.model.CartModel;
-import com.torrato.localo2o.model.GoodsModel;
 import com.torrato.localo2o.model.ResultsModel;
 import com.torrato.localo2o.sys.DatasStore;
 import com.torrato.localo2o.sys.LoadingProgressDialog;
 import com.torrato.localo2o.sys.ToastUtil;
 import com.torrato.localo2o.uimain.tabcart.adapter.SuitListAdapter;
 import com.torrato.localo2o.widgets.view.MyListView;
-
-import java.util.ArrayList;
 
 /**
  * One cart row, built as either a suit (multi-goods) row or a single-goods row. Every accessor
@@ -129,8 +126,7 @@ public class CartItemView {
         mSuitNum.setText("×" + model.goods_num);
         mSuitNumTV.setText(String.valueOf(model.goods_num));
 
-        ArrayList<GoodsModel> bl_goods_list = model.bl_goods_list;
-        SuitListAdapter suitAdapter = new SuitListAdapter(activity, bl_goods_list);
+        SuitListAdapter suitAdapter = new SuitListAdapter(activity, model.bl_goods_list);
         mGoodsListView.setAdapter(suitAdapter);
 
         // A click listener is used, not a checked-change listener, so setChecked from code does

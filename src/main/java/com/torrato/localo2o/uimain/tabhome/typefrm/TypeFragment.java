@@ -151,7 +151,7 @@ public class TypeFragment extends Fragment implements ViewPager.OnPageChangeList
 		sSelectTypeNodeListener.onSelectLastTypeNode();
 	    } else if (sSelectTypeNodeListener != null) {
 		// This maps back into typeList: with pageSize 8, page 1 position 2 is index 10.
-		sSelectTypeNodeListener.onSelectTypeNode((GoodsClassModel) typeList.get(pageSize * currentPage + position));
+		sSelectTypeNodeListener.onSelectTypeNode(typeList.get(pageSize * currentPage + position));
 	    }
 	}
     }

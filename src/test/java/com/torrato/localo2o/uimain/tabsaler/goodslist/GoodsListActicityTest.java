@@ -54,7 +54,7 @@ public class GoodsListActicityTest extends AppTest {
     }
 
     public static void confirm() {
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     /** Taps the load-more footer and waits until the list is done with it. */
