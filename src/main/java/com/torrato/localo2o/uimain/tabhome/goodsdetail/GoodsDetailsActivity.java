@@ -116,9 +116,9 @@ public class GoodsDetailsActivity extends Activity {
         } else if (requestCode == 888 && resultCode == RESULT_OK && data != null) {
             // The spec page returns the chosen goods id. -1 means none was sent and leaves the
             // current id unchanged. Otherwise the detail is reloaded for the chosen goods.
-            int intExtra = data.getIntExtra("goods_id", -1);
-            if (intExtra != -1) {
-                gmGoodsModel.goods_id = intExtra;
+            int goodsId = data.getIntExtra("goods_id", -1);
+            if (goodsId != -1) {
+                gmGoodsModel.goods_id = goodsId;
                 requestGoodsDetail();
             }
         } else {
@@ -153,9 +153,9 @@ public class GoodsDetailsActivity extends Activity {
      */
     private void InintDatas() {
         Intent mIntent = getIntent();
-        String string = mIntent.getStringExtra("goodsJson");
-        if (string != null) {
-            gmGoodsModel = (GoodsModel) new GoodsModel().fromJson(string);
+        String goodsJson = mIntent.getStringExtra("goodsJson");
+        if (goodsJson != null) {
+            gmGoodsModel = (GoodsModel) new GoodsModel().fromJson(goodsJson);
             goods_image = gmGoodsModel.goods_image;
             if (gmGoodsModel.images == null || gmGoodsModel.evaluation == null)
                 return;
@@ -176,7 +176,7 @@ public class GoodsDetailsActivity extends Activity {
         mRatingBar = (RatingBar) findViewById(R.id.rb_score);
         mGoodsImg = (ImageView) findViewById(R.id.iv_goodsimg);
         mCart = (ImageView) findViewById(R.id.iv_cart);
-        mStoreIndicator = (View) findViewById(R.id.pb_indicator);
+        mStoreIndicator = findViewById(R.id.pb_indicator);
         mDescribeTitlle = (TextView) findViewById(R.id.tv_goods_describe_titlle);
         goods_distance = (TextView) findViewById(R.id.tv_goods_distance);
         mCommentCount = (TextView) findViewById(R.id.tv_comment_count);
@@ -212,8 +212,7 @@ public class GoodsDetailsActivity extends Activity {
             public void onRefresh(PullToRefreshBase<WebView> refreshView) {
                 // This returns the scroll page to the Y it had before the upward slide, which is
                 // the value saved in firstPos.
-                float end = firstPos;
-                ObjectAnimator webAnim = ObjectAnimator.ofFloat(p2ReScrollView, "y", end);
+                ObjectAnimator webAnim = ObjectAnimator.ofFloat(p2ReScrollView, "y", firstPos);
                 webAnim.setDuration(1000);
                 webAnim.setInterpolator(new AccelerateDecelerateInterpolator());
                 p2ReWebView.onRefreshComplete();
@@ -647,8 +646,7 @@ public class GoodsDetailsActivity extends Activity {
         Intent mIntent = new Intent(this, GoodsCommentsActivity.class);
         // A null model opens the comments page without the "GmJson" extra.
         if (gm != null) {
-            String jsString = gm.toJson();
-            mIntent.putExtra("GmJson", jsString);
+            mIntent.putExtra("GmJson", gm.toJson());
         }
         startActivity(mIntent);
     }

@@ -119,9 +119,9 @@ public class GoodsSpecActivity extends Activity {
 			// parameter, e.g. "...?goods_id=42" returns 42.
 			int index = url.indexOf("goods_id=");
 			String goods_id = url.substring(index+9, url.length());
-			Intent intent2 = new Intent();
-			intent2.putExtra("goods_id", Integer.parseInt(goods_id));
-			setResult(Activity.RESULT_OK,intent2);
+			Intent intent = new Intent();
+			intent.putExtra("goods_id", Integer.parseInt(goods_id));
+			setResult(Activity.RESULT_OK,intent);
 			finish();
 		}
 	}

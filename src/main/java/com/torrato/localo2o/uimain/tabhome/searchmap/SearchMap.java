@@ -289,8 +289,8 @@ public class SearchMap extends Activity {
 
         mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
             @Override
-            public boolean onMarkerClick(final Marker arg0) {
-                onMarkerClicked(arg0);
+            public boolean onMarkerClick(final Marker marker) {
+                onMarkerClicked(marker);
                 // Returning false leaves the click unconsumed by this listener.
                 return false;
             }
@@ -351,8 +351,8 @@ public class SearchMap extends Activity {
         requestGoodsDatas();
     }
 
-    private void onMarkerClicked(Marker arg0) {
-        final GoodsModel gmGoodsModel = getGoodsModelWithMarker(arg0);
+    private void onMarkerClicked(Marker marker) {
+        final GoodsModel gmGoodsModel = getGoodsModelWithMarker(marker);
         // markers without goods (e.g. own location) have no info window
         if (gmGoodsModel == null) {
             return;
@@ -369,7 +369,7 @@ public class SearchMap extends Activity {
         });
 
 
-        LatLng ll = arg0.getPosition();
+        LatLng ll = marker.getPosition();
         Point p = mBaiduMap.getProjection().toScreenLocation(ll);
         // The anchor moves 47 screen pixels up before being converted back to map coordinates, so
         // the window is placed above the marker point rather than on it.
@@ -510,14 +510,12 @@ public class SearchMap extends Activity {
 
     private LatLng getTopLeftLatLng() {
         Point p = new Point(0, 0);
-        LatLng topLeftLatLng = mBaiduMap.getProjection().fromScreenLocation(p);
-        return topLeftLatLng;
+        return mBaiduMap.getProjection().fromScreenLocation(p);
     }
 
     private LatLng getMapCenter() {
         MapStatus mMapStatus = mBaiduMap.getMapStatus();
-        LatLng mapCenterLatLng = mMapStatus.target;
-        return mapCenterLatLng;
+        return mMapStatus.target;
     }
 
     private void showGoodsMakersInMap(ArrayList<GoodsModel> goodsList) {
