@@ -88,8 +88,8 @@ public class TabMineFm extends Fragment {
     static Handler mHandler = new Handler() {//更新现实头像
         @Override
         public void handleMessage(Message msg) {
-            Bitmap mRotateBitmap = (Bitmap) msg.obj;
-            iv_head.setImageBitmap(mRotateBitmap);
+            Bitmap mCycleBitmap = (Bitmap) msg.obj;
+            iv_head.setImageBitmap(mCycleBitmap);
         }
     };
     public static TextView mMessageTV;// 未读消息数

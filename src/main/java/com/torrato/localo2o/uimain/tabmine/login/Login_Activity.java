@@ -88,7 +88,7 @@ public class Login_Activity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				jump2LoginActivity();
+				jump2RegisterActivity();
 			}
 		});
 	}
@@ -105,7 +105,7 @@ public class Login_Activity extends Activity{
 	 * Opens Register_Activity and finishes this screen, so pressing back from registration does
 	 * not come back here.
 	 */
-	private void jump2LoginActivity() {
+	private void jump2RegisterActivity() {
 		Intent mIntent = new Intent(mActivity, Register_Activity.class);
 		startActivity(mIntent);
 		finish();

@@ -49,7 +49,7 @@ public class ChioceAddressAdapter extends ArrayAdapter<MemberAddressModel> {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final MemberAddressModel area = getItem(position);
+		final MemberAddressModel address = getItem(position);
 		// A holder is created only when a row is inflated; recycled rows reuse the one in their
 		// tag.
 		if (convertView == null) {
@@ -72,7 +72,7 @@ public class ChioceAddressAdapter extends ArrayAdapter<MemberAddressModel> {
 		}
 		Holder holder = (Holder) convertView.getTag();
 		if (mChoice == -1) {
-			if (area.is_default) {
+			if (address.is_default) {
 				holder.icon.setBackgroundResource(R.drawable.radio_press);
 			} else {
 				holder.icon.setBackgroundResource(R.drawable.radio);
@@ -82,18 +82,18 @@ public class ChioceAddressAdapter extends ArrayAdapter<MemberAddressModel> {
 		} else {
 			holder.icon.setBackgroundResource(R.drawable.radio);
 		}
-		holder.name.setText(area.true_name);
+		holder.name.setText(address.true_name);
 		// Shows whichever number is present, or both as "mobile/landline".
-		if (TextUtils.isEmpty(area.mob_phone)) {
-			holder.phone.setText(area.tel_phone);
-		} else if (TextUtils.isEmpty(area.tel_phone)) {
-			holder.phone.setText(area.mob_phone);
+		if (TextUtils.isEmpty(address.mob_phone)) {
+			holder.phone.setText(address.tel_phone);
+		} else if (TextUtils.isEmpty(address.tel_phone)) {
+			holder.phone.setText(address.mob_phone);
 		} else {
-			holder.phone.setText(area.mob_phone + "/" + area.tel_phone);
+			holder.phone.setText(address.mob_phone + "/" + address.tel_phone);
 		}
-		holder.address.setText(area.area_info);
-		holder.addr_jddz.setText(area.address);
-		holder.yzbm.setText(area.post_code);
+		holder.address.setText(address.area_info);
+		holder.addr_jddz.setText(address.address);
+		holder.yzbm.setText(address.post_code);
 		// Listeners are reset on every bind, because a recycled row was last bound to another
 		// item.
 		holder.editor.setOnClickListener(new View.OnClickListener() {
@@ -102,9 +102,9 @@ public class ChioceAddressAdapter extends ArrayAdapter<MemberAddressModel> {
 			public void onClick(View view) {
 				// The original item is kept in MyAddressActivity.oldMember and its JSON is passed
 				// to the editor.
-				MyAddressActivity.oldMember = area;
+				MyAddressActivity.oldMember = address;
 				Intent inte = new Intent(context, EditAddressActivity.class);
-				inte.putExtra("edit", area.toJson());
+				inte.putExtra("edit", address.toJson());
 				context.startActivity(inte);
 			}
 		});
@@ -112,7 +112,7 @@ public class ChioceAddressAdapter extends ArrayAdapter<MemberAddressModel> {
 
 			@Override
 			public void onClick(View view) {
-				showDialog(area);
+				showDialog(address);
 			}
 		});
 		return convertView;
@@ -122,7 +122,7 @@ public class ChioceAddressAdapter extends ArrayAdapter<MemberAddressModel> {
 	 * Asks first, then deletes on the server by address_id. The row is removed from the list only
 	 * on success; a failure just shows the server's message.
 	 */
-	protected void showDialog(final MemberAddressModel area) {
+	protected void showDialog(final MemberAddressModel address) {
 		final AlertDialog alertDialog = new AlertDialog.Builder(context)
 				.create();
 		alertDialog.setTitle("删除");
@@ -132,7 +132,7 @@ public class ChioceAddressAdapter extends ArrayAdapter<MemberAddressModel> {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				new MemberAddressModel().address_del(
-						DatasStore.getCurMember().key, area.address_id,
+						DatasStore.getCurMember().key, address.address_id,
 						new BaseModel.BaseModelIB() {
 
 							@Override
@@ -141,7 +141,7 @@ public class ChioceAddressAdapter extends ArrayAdapter<MemberAddressModel> {
 								// there.
 								ThtFunctions
 										.HideIndicatorAtContext(context, "del");
-								remove(area);
+								remove(address);
 								notifyDataSetChanged();
 								alertDialog.dismiss();
 							}

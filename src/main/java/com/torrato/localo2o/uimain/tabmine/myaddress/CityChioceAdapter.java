@@ -21,7 +21,7 @@ public class CityChioceAdapter extends ArrayAdapter<AreaModel> {
 	/**
 	 * Name of the chosen area; null or empty means nothing is marked.
 	 */
-	private String temp = null;
+	private String chosenName = null;
 	private LayoutInflater mInflater;
 
 	public CityChioceAdapter(Context context, List<AreaModel> objects) {
@@ -30,7 +30,7 @@ public class CityChioceAdapter extends ArrayAdapter<AreaModel> {
 	}
 
 	public void setCityName(String city) {
-		temp = city;
+		chosenName = city;
 		notifyDataSetChanged();
 	}
 
@@ -47,7 +47,7 @@ public class CityChioceAdapter extends ArrayAdapter<AreaModel> {
 		}
 		Holder holder = (Holder) convertView.getTag();
 		// Compares names, so every area sharing the chosen name is marked.
-		if (!TextUtils.isEmpty(temp) && temp.equals(area.area_name)) {
+		if (!TextUtils.isEmpty(chosenName) && chosenName.equals(area.area_name)) {
 			holder.icon.setBackgroundResource(R.drawable.radio_press);
 		} else {
 			holder.icon.setBackgroundResource(R.drawable.radio);

@@ -449,7 +449,7 @@ public class MyOrderActivity extends Activity {
     }
 
     // 跳转到订单详情
-    private void jump2OrderDetailActivity(final ArrayList<MemberOrderModel> mList, String str, int position) {
+    private void jump2OrderDetailActivity(final ArrayList<MemberOrderModel> mList, String title, int position) {
         Intent mIntent = new Intent(this, MyOrderDetailActivity.class);
         // The list position is one ahead of the data index: the row at position 1 is element 0 of
         // mList.

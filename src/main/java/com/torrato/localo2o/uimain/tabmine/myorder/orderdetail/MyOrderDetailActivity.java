@@ -96,11 +96,11 @@ public class MyOrderDetailActivity extends Activity {
 
     private void initData() {
         String mModelStr = getIntent().getStringExtra("orderModelJson");
-        String str = getIntent().getStringExtra("from");
-        if ("buyer".equals(str)) {
+        String from = getIntent().getStringExtra("from");
+        if ("buyer".equals(from)) {
             contact.setText("联系卖家");
             isSeller = false;
-        } else if ("saler".equals(str)) {
+        } else if ("saler".equals(from)) {
             contact.setText("联系买家");
             isSeller = true;
         }
