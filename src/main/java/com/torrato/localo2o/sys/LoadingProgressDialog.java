@@ -58,10 +58,10 @@ public class LoadingProgressDialog extends Dialog {
 	 * Same as the two-argument form, except outside-touch cancelling is set by the third argument.
 	 */
 	public LoadingProgressDialog(Context context, String content,
-			boolean iancleable) {
+			boolean cancelable) {
 		super(context, R.style.Dialog);
 		mContext = context;
-		setCanceledOnTouchOutside(iancleable);
+		setCanceledOnTouchOutside(cancelable);
 		inflater = (LayoutInflater) mContext.getSystemService(context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.view_load_progress, null);
 		loadtext = (TextView) layout.findViewById(R.id.progress_msg);

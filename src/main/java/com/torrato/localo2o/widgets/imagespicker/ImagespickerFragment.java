@@ -151,15 +151,15 @@ public class ImagespickerFragment extends BaseFragment implements
 		Intent intent = new Intent();
 		// 获得数据
 		List<String> data = mDragAdapter.getList();
-		ArrayList<String> data2 = new ArrayList<String>();
+		ArrayList<String> imagePaths = new ArrayList<String>();
 		for (String string : data) {
 			if (string != null && !string.equals("add")) {
-				data2.add(string);
+				imagePaths.add(string);
 			}
 		}
-		intent.putStringArrayListExtra("dataList", data2);
+		intent.putStringArrayListExtra("dataList", imagePaths);
 		intent.setClass(getApplicationContext(), PreviewActivity.class);
-		// Grid position. Because the add cell is last, it matches the image's index in data2.
+		// Grid position. Because the add cell is last, it matches the image's index in imagePaths.
 		intent.putExtra("position", position);
 
 		startActivityForResult(intent, 1000);
@@ -169,14 +169,14 @@ public class ImagespickerFragment extends BaseFragment implements
 		Intent intent = new Intent();
 		// 获得数据
 		List<String> data = mDragAdapter.getList();
-		ArrayList<String> data2 = new ArrayList<String>();
+		ArrayList<String> imagePaths = new ArrayList<String>();
 		for (String string : data) {
 			if (string != null && !string.equals("add")) {
-				data2.add(string);
+				imagePaths.add(string);
 			}
 		}
 
-		intent.putStringArrayListExtra("dataList", data2);
+		intent.putStringArrayListExtra("dataList", imagePaths);
 		intent.setClass(getApplicationContext(), AlbumActivity.class);
 		startActivityForResult(intent, 1000);
 	}

@@ -340,9 +340,9 @@ public class StoreItemView {
 	public ArrayList<CartModel> getSelectedModel(){
 		ArrayList<CartModel> list = new ArrayList<CartModel>();
 		for (int i = 0; i < ViewList.size(); i++) {
-			CartItemView mFragment = ViewList.get(i);
-			if (mFragment.isChecked()) {
-				list.add(mFragment.getCartModel());
+			CartItemView cartView = ViewList.get(i);
+			if (cartView.isChecked()) {
+				list.add(cartView.getCartModel());
 			}
 		}
 		return list;
@@ -351,9 +351,9 @@ public class StoreItemView {
 	public ArrayList<CartItemView> getSelectedView(){
 		ArrayList<CartItemView> list = new ArrayList<CartItemView>();
 		for (int i = 0; i < ViewList.size(); i++) {
-			CartItemView mFragment = ViewList.get(i);
-			if (mFragment.isChecked()) {
-				list.add(mFragment);
+			CartItemView cartView = ViewList.get(i);
+			if (cartView.isChecked()) {
+				list.add(cartView);
 			}
 		}
 		return list;

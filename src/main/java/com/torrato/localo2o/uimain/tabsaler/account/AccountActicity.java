@@ -130,7 +130,7 @@ public class AccountActicity extends Activity {
      * 检查输入：都不为空且提现金额大于0、不超过余额时返回true，否则提示并返回false
      */
     private boolean checkInput() {
-        boolean isNotEmpty = false;
+        boolean isValid = false;
         // The balance comes from the last loaded account record, not from the amount shown on
         // screen. With no record loaded the server alone checks it.
         double remaining = mMemberModel != null ? mMemberModel.available_predeposit : Double.MAX_VALUE;
@@ -153,9 +153,9 @@ public class AccountActicity extends Activity {
         } else {
             // This is the only branch that makes the result true. Every other branch shows a toast
             // and returns false.
-            isNotEmpty = true;
+            isValid = true;
         }
-        return isNotEmpty;
+        return isValid;
     }
 
     /*************************************** 请求相关方法 ***************************************/

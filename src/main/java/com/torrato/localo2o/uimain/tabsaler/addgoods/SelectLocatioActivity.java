@@ -139,8 +139,7 @@ public class SelectLocatioActivity extends Activity {
         // correctly.
         option.setCoorType("bd09ll");
         // This is a 5000 ms interval, but the client is stopped after the first fix.
-        int span = 5000;
-        option.setScanSpan(span);
+        option.setScanSpan(5000);
         mLocClient.setLocOption(option);
     }
 
@@ -222,15 +221,15 @@ public class SelectLocatioActivity extends Activity {
 
             @Override
             public void onGetReverseGeoCodeResult(
-                    ReverseGeoCodeResult resultString) {
+                    ReverseGeoCodeResult result) {
                 // On failure selectGoodsLocationModel keeps the previous successful result.
-                if (resultString == null
-                        || resultString.error != SearchResult.ERRORNO.NO_ERROR) {
+                if (result == null
+                        || result.error != SearchResult.ERRORNO.NO_ERROR) {
                     Toast.makeText(SelectLocatioActivity.this, "抱歉，未能找到结果",
                             Toast.LENGTH_LONG).show();
                     return;
                 }
-                OnGetGeoCodeResultSuccess(resultString);
+                OnGetGeoCodeResultSuccess(result);
             }
 
             @Override
@@ -249,15 +248,15 @@ public class SelectLocatioActivity extends Activity {
     /**
      * 反向地址解析成功的回调
      */
-    private void OnGetGeoCodeResultSuccess(ReverseGeoCodeResult resultString) {
+    private void OnGetGeoCodeResultSuccess(ReverseGeoCodeResult result) {
 
-        String prinvieceString = resultString.getAddressDetail().province;
-        String cityString = resultString.getAddressDetail().city;
-        String disctritString = resultString.getAddressDetail().district;
+        String prinvieceString = result.getAddressDetail().province;
+        String cityString = result.getAddressDetail().city;
+        String disctritString = result.getAddressDetail().district;
         // The parts are joined with no separator, e.g. province, city and district run together.
         addressTextBox1.setText(prinvieceString + cityString + disctritString);
-        String street = resultString.getAddressDetail().street
-                + resultString.getAddressDetail().streetNumber;
+        String street = result.getAddressDetail().street
+                + result.getAddressDetail().streetNumber;
         addressTextBox.setText(street);
 
         // A fresh model is built for each successful lookup. Its coordinates are the geocoded
@@ -269,11 +268,11 @@ public class SelectLocatioActivity extends Activity {
         selectGoodsLocationModel.province_name = prinvieceString;
         selectGoodsLocationModel.city_name = cityString;
         selectGoodsLocationModel.district_name = disctritString;
-        selectGoodsLocationModel.Latitude = resultString.getLocation().latitude;
-        selectGoodsLocationModel.Longitude = resultString.getLocation().longitude;
+        selectGoodsLocationModel.Latitude = result.getLocation().latitude;
+        selectGoodsLocationModel.Longitude = result.getLocation().longitude;
 
         Toast.makeText(SelectLocatioActivity.this,
-                "位置：" + resultString.getAddress(), Toast.LENGTH_LONG).show();
+                "位置：" + result.getAddress(), Toast.LENGTH_LONG).show();
     }
 
     /**
